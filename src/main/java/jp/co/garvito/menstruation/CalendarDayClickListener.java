@@ -1,0 +1,43 @@
+package jp.co.garvito.menstruation;
+
+import android.view.View;
+
+import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.DismissClickListener;
+
+/**
+ * Click listener of the day action dialog displayed on the calendar.
+ * 
+ * @see #onClick
+ */
+final class CalendarDayClickListener extends DismissClickListener {
+    final CalendarActivity activity;
+
+    /**
+     * Simple constructor.
+     * 
+     * @param theActivity the context activity
+     * @param dlg dialog where the click event occurs
+     */
+    CalendarDayClickListener(final CalendarActivity theActivity, final BackupDialog dlg) {
+        super(dlg);
+        activity = theActivity;
+    }
+
+    /**
+     * {@inheritDoc}
+     * 
+     * <p>Passes the dialog to the calendar screen.</p>
+     */
+    @Override
+    public final void onClick(final View button) {
+        BackupDialog dialog = getDialog();
+        // No held dialog means nothing to hand over, so the click returns early.
+        if (dialog == null) {
+            return;
+        }
+
+        // The static helper gets the activity explicitly along with the dialog that was clicked.
+        CalendarActivity.handleDialogClick(this.activity, dialog);
+    }
+}

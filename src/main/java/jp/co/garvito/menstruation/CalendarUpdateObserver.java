@@ -1,0 +1,22 @@
+package jp.co.garvito.menstruation;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Observer that refreshes the marks of the calendar screen.
+ */
+final class CalendarUpdateObserver implements Observer {
+    final CalendarActivity activity;
+
+    CalendarUpdateObserver(CalendarActivity activity) {
+        this.activity = activity;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void update(final Observable observable, final Object data) {
+        // Redraws calendar marks on every notification without checking which observable changed.
+        activity.refreshMarks();
+    }
+}

@@ -1,0 +1,31 @@
+package jp.co.garvito.menstruation;
+
+import android.view.View;
+
+import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.DismissClickListener;
+
+/**
+ * Click listener that removes the note store's weight entry for the activity's julianDay and then
+ * closes the dialog.
+ */
+final class ClearTemperatureListener extends DismissClickListener {
+
+  final DayDetailsActivity activity;
+
+  public ClearTemperatureListener(DayDetailsActivity activity, BackupDialog dialog) {
+    super(dialog);
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    BackupDialog dialog = getDialog();
+    // Once the dialog is gone, the click does nothing and deletes nothing.
+    if (dialog == null) {
+      return;
+    }
+    activity.getNoteStore().deleteWeight(activity.julianDay);
+    dialog.dismiss();
+  }
+}

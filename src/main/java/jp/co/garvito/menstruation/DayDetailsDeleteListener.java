@@ -1,0 +1,39 @@
+package jp.co.garvito.menstruation;
+
+import android.view.View;
+
+import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.DismissClickListener;
+
+/**
+ * Listener that deletes weight data of the cell. 
+ */
+final class DayDetailsDeleteListener extends DismissClickListener {
+
+    final DayDetailsActivity activity;
+
+    /**
+     * Simple constructor.
+     * 
+     * @param act associated day details screen
+     * @param dlg dialog where the click event occurs
+     */
+    public DayDetailsDeleteListener(final DayDetailsActivity act, final BackupDialog dlg) {
+        super(dlg);
+
+        activity = act;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onClick(final View v) {
+        BackupDialog dialog = getDialog();
+        if (dialog != null) {
+            // Removes the weight of the current Julian day, then closes the dialog; a null dialog
+            // does neither.
+            activity.getReminderScheduler().removeWeight(activity.julianDay);
+
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package jp.co.garvito.menstruation.widget;
+
+/**
+ * Only dismisses the dialog and does nothing else.
+ */
+public final class CancelClickListener extends DismissClickListener {
+    public CancelClickListener( BackupDialog dlg ) {
+        super( dlg );
+    }
+}

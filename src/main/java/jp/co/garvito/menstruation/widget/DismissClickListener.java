@@ -1,0 +1,29 @@
+package jp.co.garvito.menstruation.widget;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the dialog through a weak reference, so the listener does not keep it alive. Once it is
+ * collected, clicks do nothing and getDialog returns null.
+ */
+public class DismissClickListener implements View.OnClickListener {
+    private WeakReference dialogRef;
+
+    public DismissClickListener( BackupDialog dlg ) {
+        this.dialogRef = new WeakReference( dlg );
+    }
+
+    public final BackupDialog getDialog() {
+        return (BackupDialog)this.dialogRef.get();
+    }
+
+    @Override
+    public void onClick( View v ) {
+        BackupDialog dlg = (BackupDialog)this.dialogRef.get();
+        if( dlg != null ) {
+            dlg.dismiss();
+        }
+    }
+}
