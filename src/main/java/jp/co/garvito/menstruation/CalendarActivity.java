@@ -33,14 +33,14 @@ import java.util.Iterator;
 import java.util.Observer;
 
 import jp.co.garvito.menstruation.data.BasalTemperatureStore;
-import jp.co.garvito.menstruation.data.DataAccessException;
-import jp.co.garvito.menstruation.data.DateKeys;
 import jp.co.garvito.menstruation.data.DayFlags;
 import jp.co.garvito.menstruation.data.DayStateResolver;
+import jp.co.garvito.menstruation.data.JulianDay;
 import jp.co.garvito.menstruation.data.MarkStore;
 import jp.co.garvito.menstruation.data.MemoRepository;
 import jp.co.garvito.menstruation.data.MenstrualPeriod;
 import jp.co.garvito.menstruation.data.MenstrualPeriodList;
+import jp.co.garvito.menstruation.data.OverlapException;
 import jp.co.garvito.menstruation.data.Statistics;
 import jp.co.garvito.menstruation.data.WeightRepository;
 import jp.co.garvito.menstruation.widget.AnimationPresets;
@@ -131,7 +131,7 @@ public class CalendarActivity extends MenstruationActivity {
         displayedMonth = month;
         cellWidth = width;
         cellHeight = height;
-        todayKey = DateKeys.today();
+        todayKey = JulianDay.todayJulian();
     }
 
     /** 1日分のセルを描画する **/
@@ -139,7 +139,7 @@ public class CalendarActivity extends MenstruationActivity {
     {
         if (calendar.get(Calendar.MONTH) + 1 == displayedMonth)
         {
-            int dayKey = DateKeys.fromDate(calendar.getTime());
+            int dayKey = JulianDay.dateToJulian(calendar.getTime());
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTypeface(Typeface.DEFAULT_BOLD);
             paint.setFakeBoldText(true);
@@ -156,12 +156,12 @@ public class CalendarActivity extends MenstruationActivity {
             float textY = 0.27F * cellHeight;
             float textSize = 0.23F * cellHeight;
             int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-            dayStateCalculator.resolve(dayState, dayKey, periodLength, cycleLength, cycleRecords);
+            dayStateCalculator.resolveDay(dayState, dayKey, periodLength, cycleLength, cycleRecords);
             if (dayKey == todayKey) {
                 paint.setColor(lightGreenBackground);
             } else if (dayState.period) {
                 paint.setColor(lightPinkBackground);
-            } else if (dayState.predictedPeriod) {
+            } else if (dayState.isPeriod) {
                 paint.setColor(lightPurpleBackground);
             } else {
                 paint.setColor(white);
@@ -170,8 +170,8 @@ public class CalendarActivity extends MenstruationActivity {
             canvas.drawRoundRect(cellRect, radius, radius, paint);
 
             // 枠線
-            if (!dayState.periodStart && !dayState.predictedStart) {
-                if (!dayState.periodEnd && !dayState.predictedEnd) {
+            if (!dayState.ovulation && !dayState.isPredicted) {
+                if (!dayState.fertile && !dayState.isOvulation) {
                     paint.setStrokeWidth(0.5F * density);
                     paint.setColor(darkGray);
                 } else {
@@ -194,7 +194,7 @@ public class CalendarActivity extends MenstruationActivity {
             paint.setColor(textGray);
             String dayText = String.format("%d", Integer.valueOf(dayOfMonth));
             canvas.drawText(dayText, textX, textY, paint);
-            int cycleDay = dayState.cycleDay;
+            int cycleDay = dayState.count;
             if (cycleDay > 0 && cycleDay <= 99) {
                 float dayTextWidth = paint.measureText(dayText);
                 paint.setTypeface(Typeface.DEFAULT);
@@ -204,7 +204,7 @@ public class CalendarActivity extends MenstruationActivity {
                 canvas.drawText(String.format("(%d)", Integer.valueOf(cycleDay)), dayTextWidth + textX, textY, paint);
             }
 
-            String weightText = dayInfoStore.getDisplayText(dayKey);
+            String weightText = dayInfoStore.getWeightLabel(dayKey);
             if (weightText != null) {
                 paint.setAntiAlias(true);
                 paint.setColor(darkText);
@@ -213,7 +213,7 @@ public class CalendarActivity extends MenstruationActivity {
                 paint.setFakeBoldText(false);
                 canvas.drawText(weightText, cellWidth * 0.1F, cellHeight * 0.7F, paint);
             }
-            String temperatureText = dayNoteStore.getDisplayText(dayKey);
+            String temperatureText = dayNoteStore.formatTemperature(dayKey);
             if (temperatureText != null) {
                 paint.setAntiAlias(true);
                 paint.setColor(darkText);
@@ -278,7 +278,7 @@ public class CalendarActivity extends MenstruationActivity {
         DatePicker picker = (DatePicker) dialog.findViewById(R.id.DatePicker1);
         EditText periodText = (EditText) dialog.findViewById(R.id.EditText1);
         EditText cycleText = (EditText) dialog.findViewById(R.id.EditText2);
-        int beginKey = DateKeys.fromYearMonthDay(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
+        int beginKey = JulianDay.toJulian(picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
         String periodInput = periodText.getText().toString();
         int periodDays = 3;
         try {
@@ -296,10 +296,10 @@ public class CalendarActivity extends MenstruationActivity {
             }
         } catch (NumberFormatException e) {}
         try {
-            records.add(new MenstrualPeriod(beginKey, beginKey + periodDays - 1));
-            statistics.setStatistics(cycleDays, 0.0, periodDays);
+            records.addPeriod(new MenstrualPeriod(beginKey, beginKey + periodDays - 1));
+            statistics.saveStatistics(cycleDays, 0.0, periodDays);
             dialog.dismiss();
-        } catch (DataAccessException e) {
+        } catch (OverlapException e) {
             System.exit(-1);
         }
     }
@@ -324,12 +324,12 @@ public class CalendarActivity extends MenstruationActivity {
         float x = event.getX();
         float y = event.getY();
         CustomCalendar currentView = (CustomCalendar) viewFlipper.getCurrentView();
-        switch (currentView.hitTest(x, y)) {
+        switch (currentView.getHitArea(x, y)) {
             case 0: {
                 Date date = currentView.getDateAt(x, y);
                 if (date != null) {
                     Intent intent = new Intent(getApplicationContext(), DayDetailsActivity.class);
-                    intent.putExtra("date", DateKeys.fromDate(date));
+                    intent.putExtra("date", JulianDay.dateToJulian(date));
                     startActivity(intent);
                     return true;
                 }

@@ -38,6 +38,6 @@ final class CalendarDayClickListener extends DismissClickListener {
         }
 
         // The static helper gets the activity explicitly along with the dialog that was clicked.
-        CalendarActivity.handleDialogClick(this.activity, dialog);
+        this.activity.saveInitialSettings(dialog);
     }
 }

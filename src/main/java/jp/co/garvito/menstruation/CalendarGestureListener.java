@@ -33,7 +33,7 @@ final class CalendarGestureListener implements GestureDetector.OnGestureListener
     @Override
     public final boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
         // Only horizontal velocity is passed on; the start and end events are not used.
-        return CalendarActivity.handleFling(activity, velocityX);
+        return activity.flip(velocityX);
     }
 
     @Override
@@ -57,7 +57,7 @@ final class CalendarGestureListener implements GestureDetector.OnGestureListener
      */
     @Override
     public final boolean onSingleTapUp(final MotionEvent e) {
-        return CalendarActivity.handleTap(activity, e);
+        return activity.handleTap(e);
     }
 
 }

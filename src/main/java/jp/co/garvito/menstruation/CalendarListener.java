@@ -19,11 +19,11 @@ final class CalendarListener implements DayDrawer {
     // ------------------------------------------------------------------------
     @Override
     public final void onSwipe(int direction, float x, float y) {
-        activity.onSwipeCalendarDraw(direction, x, y);
+        activity.prepareMonth(direction, x, y);
     }
 
     @Override
     public final void drawDay(Canvas canvas, Calendar c) {
-        activity.drawBasalTemperaturesAndMemo(canvas, c);
+        activity.drawDay(canvas, c);
     }
 }

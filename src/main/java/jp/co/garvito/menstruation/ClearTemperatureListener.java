@@ -25,7 +25,7 @@ final class ClearTemperatureListener extends DismissClickListener {
     if (dialog == null) {
       return;
     }
-    activity.getNoteStore().deleteWeight(activity.julianDay);
+    activity.getNoteStore().removeWeight(activity.julianDay);
     dialog.dismiss();
   }
 }

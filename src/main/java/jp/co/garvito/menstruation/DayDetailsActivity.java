@@ -143,15 +143,15 @@ public class DayDetailsActivity extends MenstruationActivity {
 	}
 	
 	protected final void refreshBasalTemperature(BasalTemperatureStore basalTemperatureStore) {
-		String temp = basalTemperatureStore.getTemperatureText(julianDay);
-		dayDetailsView.setBasalTemperatureText(temp);
+		String temp = basalTemperatureStore.formatTemperature(julianDay);
+		dayDetailsView.setSecondText(temp);
 		dayDetailsView.invalidate();
 	}
 
 
 	protected final void refreshMarks(MarkStore markStore) {
 		int[] marks = markStore.getMarks(julianDay);
-		dayDetailsView.setMarks(marks);
+		dayDetailsView.setIconIds(marks);
 		dayDetailsView.invalidate();
 	}
 
@@ -160,8 +160,8 @@ public class DayDetailsActivity extends MenstruationActivity {
 	}
 
 	public final void refreshWeight(WeightRepository weightSet) {
-		String weight = weightSet.getWeightText(julianDay);
-		dayDetailsView.setWeightText(weight);
+		String weight = weightSet.getWeightLabel(julianDay);
+		dayDetailsView.setTopText(weight);
 		dayDetailsView.invalidate();
 	}
 
@@ -222,11 +222,11 @@ public class DayDetailsActivity extends MenstruationActivity {
 			MenstrualPeriodList store = this.getSettingsStore();
 			Statistics stats = this.getBackupManager();
 			int start = julianDay;
-			double length = stats.getAverageMenstruationLength();
+			double length = stats.getPeriodLength();
 			// The new period lasts the rounded average length, including the start day. Example:
 			// an average of 4.6 gives 5 days, so end is start + 4.
 			int end = ((int) (length + 0.5)) + start - 1;
-			store.add(new MenstrualPeriod(start, end));
+			store.addPeriod(new MenstrualPeriod(start, end));
 			stats.recalculate(store);
 			finish();
 		} catch (OverlapException e) {
@@ -250,7 +250,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 				begin = period.getBegin();
 				if (begin <= jd) {
 					try {
-						store.update(index, begin, jd);
+						store.updatePeriod(index, begin, jd);
 						stats.recalculate(store);
 					} catch (OverlapException e) {
 						// An overlap while ending a period terminates the whole process.
@@ -283,7 +283,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 		int[] selected = markStore.getMarks(jd);
 		// The adapter is shared by every mark dialog, so its selection is reset from the store
 		// each time.
-		markAdapter.setSelectedMarks(selected);
+		markAdapter.setCheckedIds(selected);
 		GridView grid = (GridView) dialog.findViewById(R.id.gridView1);
 		grid.setAdapter(markAdapter);
 		Button btn = (Button) dialog.findViewById(R.id.button_ok);
@@ -387,7 +387,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 		viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper1);
 		for (int i=0; i<viewFlipper.getChildCount(); i++){
 			DayDetailsView view = (DayDetailsView) ((RelativeLayout) viewFlipper.getChildAt(i)).findViewById(R.id.dayDetailsView);
-			view.setBitmaps(bitmaps);
+			view.setIconBitmaps(bitmaps);
 		}
 		markAdapter = new IconGridAdapter(getApplicationContext());
 		// Whether that package is installed decides between the long and the short mark list. Each

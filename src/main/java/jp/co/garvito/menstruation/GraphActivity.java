@@ -350,7 +350,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     setContentView(R.layout.basal_body_temperature);
     density = getResources().getDisplayMetrics().density;
     paint.setAntiAlias(true);
-    bitmapCache = getApp().getIconBitmaps();
+    bitmapCache = getApp().getBitmapCache();
     periodStats = getPeriodStats();
     noteStore = getNoteStore();
     reminderScheduler = getReminderScheduler();

@@ -33,7 +33,7 @@ final class MenstrualDatesActionListener extends DismissClickListener {
         BackupDialog dialog = getDialog();
         // No dialog means no action; performAction is static and gets the activity explicitly.
         if (dialog != null) {
-            MenstrualDatesActivity.performAction(activity, dialog);
+            MenstrualDatesActivity.saveNewPeriod(activity, dialog);
         }
     }
 }

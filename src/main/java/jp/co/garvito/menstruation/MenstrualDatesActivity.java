@@ -272,7 +272,7 @@ public class MenstrualDatesActivity extends MenstruationActivity {
 
         // gif
         GifView gifView = (GifView) findViewById(R.id.gifView1);
-        gifView.a();
+        gifView.start();
 
         adapter.notifyDataSetChanged();
         updateSummary(stats);

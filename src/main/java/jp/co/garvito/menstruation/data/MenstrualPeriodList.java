@@ -17,7 +17,7 @@ import java.util.Observable;
  * 期間が重複していないことを管理している。
  */
 public final class MenstrualPeriodList extends Observable
-        implements Iterable
+        implements Iterable<MenstrualPeriod>
 {
     /** データベース */
     private SQLiteDatabase database;
@@ -311,7 +311,7 @@ public final class MenstrualPeriodList extends Observable
     }
 
     @Override
-    public final Iterator iterator()
+    public final Iterator<MenstrualPeriod> iterator()
     {
         return periods.iterator();
     }
