@@ -1,0 +1,297 @@
+package jp.co.garvito.menstruation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLooper;
+
+import jp.co.garvito.menstruation.data.JulianDay;
+import jp.co.garvito.menstruation.data.MenstrualPeriod;
+import jp.co.garvito.menstruation.data.MenstrualPeriodList;
+import jp.co.garvito.menstruation.data.Statistics;
+import jp.co.garvito.menstruation.widget.CustomCalendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarTest {
+    private MenstruationApp app;
+    private int today;
+
+    @Before
+    public void setUp() {
+        app = (MenstruationApp) RuntimeEnvironment.getApplication();
+        today = JulianDay.todayJulian();
+    }
+
+    private void storeHistory() throws Exception {
+        app.getMenstruationList().addPeriod(new MenstrualPeriod(today - 2, today + 2));
+        app.getCycleStats().saveStatistics(28, 0, 5);
+    }
+
+    private CalendarActivity start() {
+        CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Button button(View root, String text) {
+        if (root instanceof Button && ((Button) root).getText().toString().equals(text)) {
+            return (Button) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button found = button(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, float x1, float y1, float x2, float y2, long millis) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis / 2, MotionEvent.ACTION_MOVE,
+                (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x2, y2, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int shownMonth(ViewFlipper flipper) {
+        return ((CustomCalendar) flipper.getCurrentView()).getCalendar().get(Calendar.MONTH);
+    }
+
+    @Test
+    public void firstRunDialogStoresPeriodAndStatistics() {
+        CalendarActivity activity = start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        DatePicker picker = dialog.findViewById(R.id.DatePicker1);
+        picker.updateDate(2026, Calendar.MARCH, 10);
+        ((EditText) dialog.findViewById(R.id.EditText1)).setText("5");
+        ((EditText) dialog.findViewById(R.id.EditText2)).setText("30");
+        dialog.findViewById(R.id.button_ok).performClick();
+
+        assertFalse(dialog.isShowing());
+        MenstrualPeriodList periods = app.getMenstruationList();
+        assertEquals(1, periods.size());
+        assertEquals(JulianDay.toJulian(2026, 3, 10), periods.get(0).getBegin());
+        assertEquals(5, periods.get(0).getLength());
+        Statistics stats = app.getCycleStats();
+        assertEquals(30.0, stats.getCycleLength(), 0.0);
+        assertEquals(5.0, stats.getPeriodLength(), 0.0);
+        assertTrue(stats.hasStatistics());
+        assertEquals(30, activity.periodLength);
+
+        Robolectric.buildActivity(CalendarActivity.class).setup();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void firstRunDialogTakesDefaultsForEmptyOrZeroFields() {
+        start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.EditText1)).setText("");
+        ((EditText) dialog.findViewById(R.id.EditText2)).setText("0");
+        dialog.findViewById(R.id.button_ok).performClick();
+
+        assertEquals(3, app.getMenstruationList().get(0).getLength());
+        assertEquals(28.0, app.getCycleStats().getCycleLength(), 0.0);
+        assertEquals(3.0, app.getCycleStats().getPeriodLength(), 0.0);
+    }
+
+    @Test
+    public void monthGridDrawsTheDayRecords() throws Exception {
+        storeHistory();
+        app.getWeightModel().setWeight(today, 52.5f);
+        app.getStatsModel().setTemperature(today, 36.5f);
+        app.getTemperatureModel().setMarks(today, new int[] {300});
+        app.getCalendarModel().saveMemo(today, "memo");
+        CalendarActivity activity = start();
+
+        ViewFlipper flipper = activity.findViewById(R.id.calflipper);
+        View calendar = flipper.getCurrentView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(),
+                Bitmap.Config.ARGB_8888));
+        calendar.draw(canvas);
+        ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        assertTrue(texts.toString(), texts.contains("52.5kg"));
+        assertTrue(texts.toString(), texts.contains("36.50\u00b0C"));
+        // Today is the third day of the cycle.
+        assertTrue(texts.toString(), texts.contains("(3)"));
+        String description = shadow.getDescription();
+        assertTrue(description.contains("drawable/mark3 "));
+        assertTrue(description.contains("drawable/mark_memo "));
+    }
+
+    @Test
+    public void arrowsFlingAndTapsChangeMonthOrOpenTheDay() throws Exception {
+        storeHistory();
+        CalendarActivity activity = start();
+        ViewFlipper flipper = activity.findViewById(R.id.calflipper);
+        CustomCalendar shown = (CustomCalendar) flipper.getCurrentView();
+        int month = shownMonth(flipper);
+        float density = activity.getResources().getDisplayMetrics().density;
+        float headerY = 15 * density;
+
+        touch(flipper, 50 * density, headerY, 50 * density, headerY, 50);
+        assertEquals((month + 11) % 12, shownMonth(flipper));
+        touch(flipper, flipper.getWidth() - 50 * density, headerY,
+                flipper.getWidth() - 50 * density, headerY, 50);
+        assertEquals(month, shownMonth(flipper));
+
+        touch(flipper, flipper.getWidth() - 20, 200, 20, 200, 100);
+        assertEquals((month + 1) % 12, shownMonth(flipper));
+        touch(flipper, 20, 200, flipper.getWidth() - 20, 200, 100);
+        assertEquals(month, shownMonth(flipper));
+
+        shown = (CustomCalendar) flipper.getCurrentView();
+        float x = shown.getWidth() / 2f;
+        float y = shown.getHeight() / 2f;
+        Date date = shown.getDateAt(x, y);
+        assertNotNull(date);
+        touch(flipper, x, y, x, y, 50);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DayDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(JulianDay.dateToJulian(date), next.getIntExtra("date", 0));
+    }
+
+    @Test
+    public void buttonsOpenChartListMailAndMarket() throws Exception {
+        storeHistory();
+        CalendarActivity activity = start();
+        View root = activity.getWindow().getDecorView();
+
+        button(root, "Chart").performClick();
+        assertEquals(GraphActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        button(root, "Periods").performClick();
+        assertEquals(MenstrualDatesActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        button(root, "Mail").performClick();
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertTrue(mail.getData().toString().contains(activity.getString(R.string.mail_subject)));
+        button(root, "Review").performClick();
+        assertEquals("market://details?id=jp.co.garvito.menstruation",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void companionButtonAsksToInstallUnlessToldNotTo() throws Exception {
+        storeHistory();
+        CalendarActivity activity = start();
+        Button companion = button(activity.getWindow().getDecorView(), "Companion");
+
+        companion.performClick();
+        FairlinInstallDialog dialog = (FairlinInstallDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.confirm_fairlin_dialog_back).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        companion.performClick();
+        dialog = (FairlinInstallDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.checkboxDoNotShow)).setChecked(true);
+        dialog.findViewById(R.id.confirm_fairlin_dialog_ok).performClick();
+        assertEquals("market://details?id=jp.co.garvito.fairlin",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
+                .getBoolean("checkboxDoNotShow", false));
+
+        companion.performClick();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        assertEquals("market://details?id=jp.co.garvito.fairlin",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void installedCompanionIsLaunchedAndShowsTheIncentiveOnce() throws Exception {
+        storeHistory();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "jp.co.garvito.fairlin";
+        shadowOf(app.getPackageManager()).installPackage(info);
+
+        CalendarActivity activity = start();
+        Dialog incentive = ShadowDialog.getLatestDialog();
+        assertTrue(incentive instanceof FairlinInstallIncentiveDialog);
+        assertEquals(activity.getString(R.string.label_incentive_fairlin_install),
+                ((TextView) incentive.findViewById(R.id.incentive_fairlin_dialog_title)).getText());
+        incentive.findViewById(R.id.incentive_fairlin_dialog_ok).performClick();
+        assertFalse(incentive.isShowing());
+        start();
+        assertEquals(incentive, ShadowDialog.getLatestDialog());
+
+        button(activity.getWindow().getDecorView(), "Companion").performClick();
+        Intent launch = shadowOf(activity).getNextStartedActivity();
+        assertEquals("jp.co.garvito.fairlin", launch.getComponent().getPackageName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backKeyAsksBeforeLeaving() throws Exception {
+        storeHistory();
+        CalendarActivity activity = start();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void startStoresDaysSinceTheLatestPeriod() throws Exception {
+        storeHistory();
+        start();
+        assertEquals(2, app.getSharedPreferences("fairlin_mens", Context.MODE_PRIVATE)
+                .getInt("key_mens", -1));
+    }
+}
