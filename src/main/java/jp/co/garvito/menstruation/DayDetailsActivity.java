@@ -190,7 +190,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 		np2.setRange(0, 9);
 		np3.setRange(0, 9);
 
-		float temp = store.getTemperature(julianDay);
+		float temp = store.getDisplayTemperature(julianDay);
 		if (temp == BasalTemperatureStore.NO_VALUE)
 			temp = defaultTemp;
 		
