@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -139,15 +141,20 @@ public class CalendarTest {
 
     @Test
     public void monthGridDrawsTheDayRecords() throws Exception {
-        storeHistory();
-        app.getWeightModel().setWeight(today, 52.5f);
-        app.getStatsModel().setTemperature(today, 36.5f);
-        app.getTemperatureModel().setMarks(today, new int[] {300});
-        app.getCalendarModel().saveMemo(today, "memo");
+        int day = JulianDay.toJulian(2026, 3, 17);
+        app.getMenstruationList().addPeriod(new MenstrualPeriod(day - 2, day + 2));
+        app.getCycleStats().saveStatistics(28, 0, 5);
+        app.getWeightModel().setWeight(day, 52.5f);
+        app.getStatsModel().setTemperature(day, 36.5f);
+        app.getTemperatureModel().setMarks(day, new int[] {300});
+        app.getCalendarModel().saveMemo(day, "memo");
         CalendarActivity activity = start();
 
         ViewFlipper flipper = activity.findViewById(R.id.calflipper);
-        View calendar = flipper.getCurrentView();
+        CustomCalendar calendar = (CustomCalendar) flipper.getCurrentView();
+        Calendar march = Calendar.getInstance();
+        march.set(2026, Calendar.MARCH, 1);
+        calendar.setCalendar(march);
         Canvas canvas = new Canvas(Bitmap.createBitmap(calendar.getWidth(), calendar.getHeight(),
                 Bitmap.Config.ARGB_8888));
         calendar.draw(canvas);
@@ -158,11 +165,25 @@ public class CalendarTest {
         }
         assertTrue(texts.toString(), texts.contains("52.5kg"));
         assertTrue(texts.toString(), texts.contains("36.50\u00b0C"));
-        // Today is the third day of the cycle.
+        // The 17th is the third day of the cycle.
         assertTrue(texts.toString(), texts.contains("(3)"));
         String description = shadow.getDescription();
         assertTrue(description.contains("drawable/mark3 "));
         assertTrue(description.contains("drawable/mark_memo "));
+
+        // Period days are filled pink; ovulation days (1st to 3rd) and the predicted ovulation
+        // (27th to 31st) get red borders, the other fertile days (4th, 25th, 26th) salmon ones.
+        int pink = 0, red = 0, salmon = 0;
+        for (int i = 0; i < shadow.getRoundRectPaintHistoryCount(); i++) {
+            Paint paint = shadow.getDrawnRoundRect(i).paint;
+            boolean stroke = paint.getStyle() == Paint.Style.STROKE;
+            pink += !stroke && paint.getColor() == Color.parseColor("#fddbda") ? 1 : 0;
+            red += stroke && paint.getColor() == Color.parseColor("#ff6666") ? 1 : 0;
+            salmon += stroke && paint.getColor() == Color.parseColor("#ff8888") ? 1 : 0;
+        }
+        assertEquals(5, pink);
+        assertEquals(8, red);
+        assertEquals(3, salmon);
     }
 
     @Test
