@@ -22,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import jp.co.garvito.menstruation.data.JulianDay;
 import jp.co.garvito.menstruation.data.MenstrualPeriod;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
+    private static final int DAY = JulianDay.toJulian(2026, 5, 4);
     private MenstruationApp app;
     private CalendarActivity activity;
     private File file;
@@ -33,13 +35,13 @@ public class BackupTest {
     @Before
     public void setUp() throws Exception {
         app = (MenstruationApp) RuntimeEnvironment.getApplication();
-        app.getMenstruationList().addPeriod(new MenstrualPeriod(1000, 1004));
-        app.getMenstruationList().addPeriod(new MenstrualPeriod(1029, 1033));
+        app.getMenstruationList().addPeriod(new MenstrualPeriod(DAY, DAY + 4));
+        app.getMenstruationList().addPeriod(new MenstrualPeriod(DAY + 29, DAY + 33));
         app.getCycleStats().recalculate(app.getMenstruationList());
-        app.getStatsModel().setTemperature(1010, 36.6f);
-        app.getWeightModel().setWeight(1010, 51.2f);
-        app.getTemperatureModel().setMarks(1010, new int[] {100, 900});
-        app.getCalendarModel().saveMemo(1010, "note");
+        app.getStatsModel().setTemperature(DAY + 10, 36.6f);
+        app.getWeightModel().setWeight(DAY + 10, 51.2f);
+        app.getTemperatureModel().setMarks(DAY + 10, new int[] {100, 900});
+        app.getCalendarModel().saveMemo(DAY + 10, "note");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weight_unit_pref", "1").commit();
         activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         file = new File(Environment.getExternalStorageDirectory(), "MPCC_backup");
@@ -55,10 +57,10 @@ public class BackupTest {
     private void assertDataAsStored() {
         assertEquals(2, app.getMenstruationList().size());
         assertEquals(29.0, app.getCycleStats().getCycleLength(), 0.0);
-        assertEquals(36.6f, app.getStatsModel().getTemperature(1010), 0.001f);
-        assertEquals(51.2f, app.getWeightModel().getStoredWeight(1010), 0.001f);
-        assertArrayEquals(new int[] {100, 900}, app.getTemperatureModel().getMarks(1010));
-        assertEquals("note", app.getCalendarModel().getMemo(1010));
+        assertEquals(36.6f, app.getStatsModel().getTemperature(DAY + 10), 0.001f);
+        assertEquals(51.2f, app.getWeightModel().getStoredWeight(DAY + 10), 0.001f);
+        assertArrayEquals(new int[] {100, 900}, app.getTemperatureModel().getMarks(DAY + 10));
+        assertEquals("note", app.getCalendarModel().getMemo(DAY + 10));
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("weight_unit_pref", ""));
     }
 
@@ -69,17 +71,17 @@ public class BackupTest {
 
         app.getMenstruationList().removePeriod(0);
         app.getCycleStats().recalculate(app.getMenstruationList());
-        app.getStatsModel().deleteTemperature(1010);
-        app.getWeightModel().removeWeight(1010);
-        app.getTemperatureModel().setMarks(1010, new int[0]);
-        app.getCalendarModel().deleteMemo(1010);
+        app.getStatsModel().deleteTemperature(DAY + 10);
+        app.getWeightModel().removeWeight(DAY + 10);
+        app.getTemperatureModel().setMarks(DAY + 10, new int[0]);
+        app.getCalendarModel().deleteMemo(DAY + 10);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weight_unit_pref", "0").commit();
-        app.getMenstruationList().addPeriod(new MenstrualPeriod(1100, 1102));
+        app.getMenstruationList().addPeriod(new MenstrualPeriod(DAY + 100, DAY + 102));
 
         assertEquals(activity.getString(R.string.msg_load_success), press(R.id.btnLoad));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertDataAsStored();
-        assertEquals("112.9lb", app.getWeightModel().getWeightLabel(1010));
+        assertEquals("112.9lb", app.getWeightModel().getWeightLabel(DAY + 10));
     }
 
     @Test

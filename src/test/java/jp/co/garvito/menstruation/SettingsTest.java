@@ -33,6 +33,7 @@ import jp.co.garvito.menstruation.widget.CustomCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private static final int DAY = JulianDay.toJulian(2026, 5, 4);
     private MenstruationApp app;
     private CalendarActivity calendar;
     private MenstruationPrefActivity settings;
@@ -40,8 +41,8 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         app = (MenstruationApp) RuntimeEnvironment.getApplication();
-        app.getMenstruationList().addPeriod(new MenstrualPeriod(1000, 1004));
-        app.getMenstruationList().addPeriod(new MenstrualPeriod(1030, 1033));
+        app.getMenstruationList().addPeriod(new MenstrualPeriod(DAY, DAY + 4));
+        app.getMenstruationList().addPeriod(new MenstrualPeriod(DAY + 30, DAY + 33));
         app.getCycleStats().recalculate(app.getMenstruationList());
         calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         shadowOf(calendar).clickMenuItem(1);
@@ -87,14 +88,14 @@ public class SettingsTest {
         ((ListPreference) pref("first_day_of_week_pref")).setValue("1");
         assertEquals("Sun", firstWeekday());
 
-        app.getWeightModel().setWeight(1002, 60.0f);
-        app.getStatsModel().setTemperature(1002, 37.0f);
+        app.getWeightModel().setWeight(DAY + 2, 60.0f);
+        app.getStatsModel().setTemperature(DAY + 2, 37.0f);
         ((ListPreference) pref("weight_unit_pref")).setValue("1");
         ((ListPreference) pref("temperature_unit_pref")).setValue("1");
         assertEquals("lb", pref("weight_unit_pref").getSummary());
         assertEquals("\u00b0F", pref("temperature_unit_pref").getSummary());
-        assertEquals("132.3lb", app.getWeightModel().getWeightLabel(1002));
-        assertEquals("98.60\u00b0F", app.getStatsModel().formatTemperature(1002));
+        assertEquals("132.3lb", app.getWeightModel().getWeightLabel(DAY + 2));
+        assertEquals("98.60\u00b0F", app.getStatsModel().formatTemperature(DAY + 2));
     }
 
     @Test
