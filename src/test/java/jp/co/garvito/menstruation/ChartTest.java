@@ -86,10 +86,13 @@ public class ChartTest {
         // Weight axis from 50 to 56 kg, temperature axis in half degrees up to 38.
         assertTrue(texts.toString(), texts.contains("50.0") && texts.contains("56.0"));
         assertTrue(texts.toString(), texts.contains("36.50") && texts.contains("38.00"));
-        // The columns run from 13 days ago to today.
-        int first = texts.indexOf(dayNumber(today - 13));
-        assertTrue(texts.toString(), first >= 0);
-        assertEquals(dayNumber(today), texts.get(first + 13));
+        // The columns run from 13 days ago to today, in order.
+        int at = -1;
+        for (int day = today - 13; day <= today; day++) {
+            int next = texts.subList(at + 1, texts.size()).indexOf(dayNumber(day));
+            assertTrue(texts.toString(), next >= 0);
+            at += next + 1;
+        }
         // Two points on each series, and five period days (with their cycle-day numbers).
         int circles = canvas.getCirclePaintHistoryCount();
         assertTrue("circles " + circles, circles >= 4 + 5);
