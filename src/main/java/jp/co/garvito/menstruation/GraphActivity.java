@@ -368,6 +368,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     reminderScheduler.addObserver(secondaryObserver);
     backupManager.addObserver(calendarObserver);
     settingsStore.addObserver(flagObserver);
+    periodStats.addObserver(spareObserver);
 
       }
 
@@ -379,6 +380,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     reminderScheduler.deleteObserver(secondaryObserver);
     backupManager.deleteObserver(calendarObserver);
     settingsStore.deleteObserver(flagObserver);
+    periodStats.deleteObserver(spareObserver);
     graphView = (GraphView) findViewById(R.id.graphView1);
     graphView.setRenderer(null);
     super.onDestroy();

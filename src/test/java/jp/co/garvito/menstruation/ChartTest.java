@@ -136,5 +136,8 @@ public class ChartTest {
         shadowOf(view).clearWasInvalidated();
         app.getCycleStats().saveStatistics(30, 0, 5);
         assertTrue(shadowOf(view).wasInvalidated());
+        shadowOf(view).clearWasInvalidated();
+        app.getTemperatureModel().setMarks(today - 1, new int[] {100});
+        assertTrue(shadowOf(view).wasInvalidated());
     }
 }
