@@ -37,7 +37,7 @@ final class CalendarDayClickListener extends DismissClickListener {
             return;
         }
 
-        // The static helper gets the activity explicitly along with the dialog that was clicked.
+        // The calendar screen saves what the clicked dialog holds.
         this.activity.saveInitialSettings(dialog);
     }
 }

@@ -6,7 +6,7 @@ import jp.co.garvito.menstruation.widget.BackupDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /**
- * Listener that deletes weight data of the cell. 
+ * Listener that deletes the basal temperature of the cell.
  */
 final class DayDetailsDeleteListener extends DismissClickListener {
 
@@ -29,7 +29,7 @@ final class DayDetailsDeleteListener extends DismissClickListener {
     public final void onClick(final View v) {
         BackupDialog dialog = getDialog();
         if (dialog != null) {
-            // Removes the weight of the current Julian day, then closes the dialog; a null dialog
+            // Removes the temperature of the current Julian day, then closes the dialog; a null dialog
             // does neither.
             activity.getReminderScheduler().deleteTemperature(activity.julianDay);
 

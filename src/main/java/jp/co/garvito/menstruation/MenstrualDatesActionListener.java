@@ -31,7 +31,7 @@ final class MenstrualDatesActionListener extends DismissClickListener {
     @Override
     public final void onClick(final View v) {
         BackupDialog dialog = getDialog();
-        // No dialog means no action; performAction is static and gets the activity explicitly.
+        // No dialog means no action; saveNewPeriod is static and gets the activity explicitly.
         if (dialog != null) {
             MenstrualDatesActivity.saveNewPeriod(activity, dialog);
         }
