@@ -21,7 +21,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -71,21 +70,6 @@ public class CalendarTest {
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
-    }
-
-    private static Button button(View root, String text) {
-        if (root instanceof Button && ((Button) root).getText().toString().equals(text)) {
-            return (Button) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button found = button(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void touch(View view, float x1, float y1, float x2, float y2, long millis) {
@@ -224,18 +208,18 @@ public class CalendarTest {
         CalendarActivity activity = start();
         View root = activity.getWindow().getDecorView();
 
-        button(root, "Chart").performClick();
+        Buttons.find(root, "Chart").performClick();
         assertEquals(GraphActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        button(root, "Periods").performClick();
+        Buttons.find(root, "Periods").performClick();
         assertEquals(MenstrualDatesActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        button(root, "Mail").performClick();
+        Buttons.find(root, "Mail").performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         assertTrue(mail.getData().toString().contains(activity.getString(R.string.mail_subject)));
-        button(root, "Review").performClick();
+        Buttons.find(root, "Review").performClick();
         assertEquals("market://details?id=jp.co.garvito.menstruation",
                 shadowOf(activity).getNextStartedActivity().getDataString());
     }
@@ -244,7 +228,7 @@ public class CalendarTest {
     public void companionButtonAsksToInstallUnlessToldNotTo() throws Exception {
         storeHistory();
         CalendarActivity activity = start();
-        Button companion = button(activity.getWindow().getDecorView(), "Companion");
+        Button companion = Buttons.find(activity.getWindow().getDecorView(), "Companion");
 
         companion.performClick();
         FairlinInstallDialog dialog = (FairlinInstallDialog) ShadowDialog.getLatestDialog();
@@ -285,7 +269,7 @@ public class CalendarTest {
         start();
         assertEquals(incentive, ShadowDialog.getLatestDialog());
 
-        button(activity.getWindow().getDecorView(), "Companion").performClick();
+        Buttons.find(activity.getWindow().getDecorView(), "Companion").performClick();
         Intent launch = shadowOf(activity).getNextStartedActivity();
         assertEquals("jp.co.garvito.fairlin", launch.getComponent().getPackageName());
         assertTrue(activity.isFinishing());

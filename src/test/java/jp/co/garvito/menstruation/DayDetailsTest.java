@@ -58,26 +58,9 @@ public class DayDetailsTest {
     private static Dialog click(DayDetailsActivity activity, int buttonText) {
         String text = activity.getString(buttonText);
         Dialog before = ShadowDialog.getLatestDialog();
-        findButton(activity.getWindow().getDecorView(), text).performClick();
+        Buttons.find(activity.getWindow().getDecorView(), text).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == before ? null : dialog;
-    }
-
-    private static android.view.View findButton(android.view.View view, String text) {
-        if (view instanceof android.widget.Button
-                && ((android.widget.Button) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = findButton(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String pageText(DayDetailsActivity activity, int id) {

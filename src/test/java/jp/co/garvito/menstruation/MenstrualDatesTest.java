@@ -53,12 +53,7 @@ public class MenstrualDatesTest {
     }
 
     private Dialog addDialog(int year, int month, int day, String length) {
-        for (View button : activity.getWindow().getDecorView().getTouchables()) {
-            if (button instanceof TextView
-                    && ((TextView) button).getText().toString().equals(activity.getString(R.string.label_add))) {
-                button.performClick();
-            }
-        }
+        Buttons.find(activity.getWindow().getDecorView(), activity.getString(R.string.label_add)).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((DatePicker) dialog.findViewById(R.id.DatePicker1)).updateDate(year, month - 1, day);
         ((EditText) dialog.findViewById(R.id.EditText1)).setText(length);
