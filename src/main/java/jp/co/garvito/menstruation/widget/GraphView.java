@@ -402,7 +402,8 @@ public class GraphView extends View {
         case MotionEvent.ACTION_DOWN:
             stopScrolling(); // カルーセルアニメーションの停止
 
-            // Reuses the held tracker, emptied so the new gesture starts from a clean history.
+            // Obtains a tracker after finger-up has recycled the last one; one still held is
+            // emptied so the new gesture starts from a clean history.
             if( velocityTracker == null ) {
                 velocityTracker = VelocityTracker.obtain();
             } else {
@@ -423,6 +424,7 @@ public class GraphView extends View {
             float vx = velocityTracker.getXVelocity();
             float vy = velocityTracker.getYVelocity();
             velocityTracker.recycle();
+            velocityTracker = null;
             // Speed is the full 2D magnitude but takes the sign of the x component, since
             // scrolling is horizontal only.
             this.velocity = (float)Math.hypot( vx, vy );
