@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -79,6 +80,24 @@ public class CalendarTest {
                 (x1 + x2) / 2, (y1 + y2) / 2, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x2, y2, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the dialog's view at its centre, where a user's finger would land. */
+    private static void tapCentre(Dialog dialog, int id) {
+        ShadowLooper.idleMainLooper();
+        View view = dialog.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        touch(dialog.getWindow().getDecorView(), x, y, x, y, 100);
+    }
+
+    /** The dialog's text has the room its lines take. */
+    private static void assertShowsWhole(Dialog dialog, int id) {
+        TextView text = dialog.findViewById(id);
+        assertTrue(text.getText().toString(), text.getLayout().getHeight()
+                <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
     }
 
     private static int shownMonth(ViewFlipper flipper) {
@@ -225,14 +244,18 @@ public class CalendarTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void companionButtonAsksToInstallUnlessToldNotTo() throws Exception {
         storeHistory();
         CalendarActivity activity = start();
         Button companion = Buttons.find(activity.getWindow().getDecorView(), "Companion");
 
         companion.performClick();
+        ShadowLooper.idleMainLooper();
         FairlinInstallDialog dialog = (FairlinInstallDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertShowsWhole(dialog, R.id.confirm_fairlin_dialog_title);
+        assertShowsWhole(dialog, R.id.confirm_fairlin_dialog_text);
         dialog.findViewById(R.id.confirm_fairlin_dialog_back).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -240,7 +263,7 @@ public class CalendarTest {
         companion.performClick();
         dialog = (FairlinInstallDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.checkboxDoNotShow)).setChecked(true);
-        dialog.findViewById(R.id.confirm_fairlin_dialog_ok).performClick();
+        tapCentre(dialog, R.id.confirm_fairlin_dialog_ok);
         assertEquals("market://details?id=jp.co.garvito.fairlin",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app)
@@ -253,6 +276,7 @@ public class CalendarTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void installedCompanionIsLaunchedAndShowsTheIncentiveOnce() throws Exception {
         storeHistory();
         PackageInfo info = new PackageInfo();
@@ -264,7 +288,9 @@ public class CalendarTest {
         assertTrue(incentive instanceof FairlinInstallIncentiveDialog);
         assertEquals(activity.getString(R.string.label_incentive_fairlin_install),
                 ((TextView) incentive.findViewById(R.id.incentive_fairlin_dialog_title)).getText());
-        incentive.findViewById(R.id.incentive_fairlin_dialog_ok).performClick();
+        assertShowsWhole(incentive, R.id.incentive_fairlin_dialog_title);
+        assertShowsWhole(incentive, R.id.incentive_fairlin_dialog_text);
+        tapCentre(incentive, R.id.incentive_fairlin_dialog_ok);
         assertFalse(incentive.isShowing());
         start();
         assertEquals(incentive, ShadowDialog.getLatestDialog());
