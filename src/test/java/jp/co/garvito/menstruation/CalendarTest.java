@@ -16,10 +16,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -73,15 +71,6 @@ public class CalendarTest {
         return activity;
     }
 
-    private static void touch(View view, float x1, float y1, float x2, float y2, long millis) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis / 2, MotionEvent.ACTION_MOVE,
-                (x1 + x2) / 2, (y1 + y2) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x2, y2, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Taps the dialog's view at its centre, where a user's finger would land. */
     private static void tapCentre(Dialog dialog, int id) {
         ShadowLooper.idleMainLooper();
@@ -90,7 +79,7 @@ public class CalendarTest {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        touch(dialog.getWindow().getDecorView(), x, y, x, y, 100);
+        Gestures.touch(dialog.getWindow().getDecorView(), x, y, x, y, 100);
     }
 
     /** The dialog's text has the room its lines take. */
@@ -199,15 +188,15 @@ public class CalendarTest {
         float density = activity.getResources().getDisplayMetrics().density;
         float headerY = 15 * density;
 
-        touch(flipper, 50 * density, headerY, 50 * density, headerY, 50);
+        Gestures.touch(flipper, 50 * density, headerY, 50 * density, headerY, 50);
         assertEquals((month + 11) % 12, shownMonth(flipper));
-        touch(flipper, flipper.getWidth() - 50 * density, headerY,
+        Gestures.touch(flipper, flipper.getWidth() - 50 * density, headerY,
                 flipper.getWidth() - 50 * density, headerY, 50);
         assertEquals(month, shownMonth(flipper));
 
-        touch(flipper, flipper.getWidth() - 20, 200, 20, 200, 100);
+        Gestures.touch(flipper, flipper.getWidth() - 20, 200, 20, 200, 100);
         assertEquals((month + 1) % 12, shownMonth(flipper));
-        touch(flipper, 20, 200, flipper.getWidth() - 20, 200, 100);
+        Gestures.touch(flipper, 20, 200, flipper.getWidth() - 20, 200, 100);
         assertEquals(month, shownMonth(flipper));
 
         shown = (CustomCalendar) flipper.getCurrentView();
@@ -215,7 +204,7 @@ public class CalendarTest {
         float y = shown.getHeight() / 2f;
         Date date = shown.getDateAt(x, y);
         assertNotNull(date);
-        touch(flipper, x, y, x, y, 50);
+        Gestures.touch(flipper, x, y, x, y, 50);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DayDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(JulianDay.dateToJulian(date), next.getIntExtra("date", 0));

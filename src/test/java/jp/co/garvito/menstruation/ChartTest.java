@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.time.Duration;
@@ -115,32 +113,20 @@ public class ChartTest {
         assertFalse(texts.contains("38.00"));
     }
 
-    private void swipe(float fromX, float toX, long millis) {
-        long t = SystemClock.uptimeMillis();
-        float y = graph.getHeight() / 2f;
-        graph.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            graph.dispatchTouchEvent(MotionEvent.obtain(t, t + millis * i / 4, MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * i / 4, y, 0));
-        }
-        graph.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, toX, y, 0));
-    }
-
     @Test
     public void dragsAndFlingMoveTheDaysAndStoreChangesRedraw() {
-        swipe(40, 200, 2000);
-        ShadowLooper.idleMainLooper();
+        float y = graph.getHeight() / 2f;
+        Gestures.touch(graph, 40, y, 200, y, 2000);
         List<String> texts = texts(draw());
         // A drag of 160 px to the right brings earlier days in.
         String startDay = dayNumber(today - 13);
         assertTrue(texts.toString(), texts.indexOf(startDay) > 1);
         // Dragging back by as much brings the first day back to the left edge.
-        swipe(200, 40, 2000);
-        ShadowLooper.idleMainLooper();
+        Gestures.touch(graph, 200, y, 40, y, 2000);
         texts = texts(draw());
         assertTrue(texts.toString(), texts.subList(0, 2).contains(startDay));
         // A quick 10 px swipe to the left flings on by many days.
-        swipe(100, 90, 10);
+        Gestures.touch(graph, 100, y, 90, y, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         texts = texts(draw());
         assertFalse(texts.toString(), texts.subList(0, 2).contains(startDay));
