@@ -586,8 +586,8 @@ public class CalendarActivity extends MenstruationActivity {
     
     
     @Override
-    protected void onPause() {
-    	super.onPause();
+    protected void onStop() {
+    	super.onStop();
     	adView.stop();
     }
     
@@ -609,7 +609,7 @@ public class CalendarActivity extends MenstruationActivity {
    			currentDate.compareTo(d);
 	   		long diffTime = currentDate.getTime() - d.getTime();
 	   		int dayDiff = (int)(diffTime / (24*60*60*1000));
-	    	SharedPreferences locPreference = getSharedPreferences("fairlin_mens",MODE_WORLD_READABLE + MODE_WORLD_WRITEABLE);
+	    	SharedPreferences locPreference = getSharedPreferences("fairlin_mens",MODE_PRIVATE);
 	    	SharedPreferences.Editor locEditor = locPreference.edit();
 	    	locEditor.putInt("key_mens", dayDiff);
 	    	locEditor.commit();
