@@ -15,11 +15,15 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OptionalDataException;
 import java.io.StreamCorruptedException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import jp.co.garvito.menstruation.data.BasalTemperatureStore;
 import jp.co.garvito.menstruation.data.MarkStore;
@@ -118,6 +122,9 @@ public class MenstruationApp extends Application {
     static final char[] fileMagic = { 'M', 'P', 'C', 'C' };
 
     private static final int FILE_VERSION_2 = 1;
+    /** Classes of the preference map in a backup file: the map and its values. */
+    private static final List<String> backupClasses = Arrays.asList(
+            "java.util.HashMap", "java.lang.Number", "java.lang.Boolean", "java.lang.Integer", "java.lang.Float");
 
     private MensDbHelper dbHandler;
     private SQLiteDatabase db;
@@ -224,9 +231,20 @@ public class MenstruationApp extends Application {
 
         String fpath = getBackupPath();
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+        FileInputStream file = null;
         ObjectInputStream io = null;
         try {
-            io = new ObjectInputStream(new FileInputStream(fpath));
+            file = new FileInputStream(fpath);
+            io = new ObjectInputStream(file) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    // 環境設定の値のクラスだけを読み込む
+                    if (!backupClasses.contains(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not a preference value");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             if(readHeader(io)){
                 // 環境設定を戻す
                 PreferenceUtils.restorePreferences(pref, io);
@@ -297,6 +315,13 @@ public class MenstruationApp extends Application {
             if(null != io){
                 try {
                     io.close();
+                } catch (IOException e) {
+                    // 何もしない
+                }
+            }
+            if(null != file){
+                try {
+                    file.close();
                 } catch (IOException e) {
                     // 何もしない
                 }

@@ -42,7 +42,8 @@ public class BackupTest {
         app.getWeightModel().setWeight(DAY + 10, 51.2f);
         app.getTemperatureModel().setMarks(DAY + 10, new int[] {100, 900});
         app.getCalendarModel().saveMemo(DAY + 10, "note");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weight_unit_pref", "1").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weight_unit_pref", "1")
+                .putFloat("weight_last", 51.2f).commit();
         activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         file = new File(Environment.getExternalStorageDirectory(), "MPCC_backup");
     }
@@ -62,6 +63,7 @@ public class BackupTest {
         assertArrayEquals(new int[] {100, 900}, app.getTemperatureModel().getMarks(DAY + 10));
         assertEquals("note", app.getCalendarModel().getMemo(DAY + 10));
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("weight_unit_pref", ""));
+        assertEquals(51.2f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("weight_last", 0), 0f);
     }
 
     @Test
@@ -75,7 +77,8 @@ public class BackupTest {
         app.getWeightModel().removeWeight(DAY + 10);
         app.getTemperatureModel().setMarks(DAY + 10, new int[0]);
         app.getCalendarModel().deleteMemo(DAY + 10);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weight_unit_pref", "0").commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weight_unit_pref", "0")
+                .putFloat("weight_last", 60f).commit();
         app.getMenstruationList().addPeriod(new MenstrualPeriod(DAY + 100, DAY + 102));
 
         assertEquals(activity.getString(R.string.msg_load_success), press(R.id.btnLoad));
