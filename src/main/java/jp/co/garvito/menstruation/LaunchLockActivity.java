@@ -54,7 +54,7 @@ public class LaunchLockActivity extends Activity implements View.OnClickListener
     super.onStart();
     SharedPreferences prefs = getSharedPreferences("zanmaimenst", MODE_PRIVATE);
     savedPassword = prefs.getString("lockpass", "");
-    if (savedPassword.length() == 0) startActivity(new Intent(getApplicationContext(), CalendarActivity.class)); else ((EditText) findViewById(R.id.locktext)).setText("");
+    if (savedPassword.length() == 0) { startActivity(new Intent(getApplicationContext(), CalendarActivity.class)); finish(); } else ((EditText) findViewById(R.id.locktext)).setText("");
   }
 
   protected String savedPassword;

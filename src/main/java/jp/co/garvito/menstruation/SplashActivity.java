@@ -32,6 +32,7 @@ public class SplashActivity extends Activity {
         } else {
             startActivity(new Intent(getApplicationContext(), CalendarActivity.class));
         }
+        finish();
     }
 
 }

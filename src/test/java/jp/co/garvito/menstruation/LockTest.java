@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,7 +89,9 @@ public class LockTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LaunchLockActivity.class.getName(), next.getComponent().getClassName());
-        LaunchLockActivity lock = Robolectric.buildActivity(LaunchLockActivity.class, next).setup().get();
+        ActivityController<LaunchLockActivity> controller =
+                Robolectric.buildActivity(LaunchLockActivity.class, next).setup();
+        LaunchLockActivity lock = controller.get();
 
         type(lock, R.id.locktext, "1357");
         lock.findViewById(R.id.ok).performClick();
@@ -104,5 +107,13 @@ public class LockTest {
         lock.findViewById(R.id.ok).performClick();
         assertEquals(CalendarActivity.class.getName(),
                 shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(lock.isFinishing());
+
+        // The password is reset from the calendar, then back on the calendar comes here.
+        app.getSharedPreferences("zanmaimenst", Context.MODE_PRIVATE).edit().putString("lockpass", "").commit();
+        controller.pause().stop().restart();
+        assertEquals(CalendarActivity.class.getName(),
+                shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lock.isFinishing());
     }
 }

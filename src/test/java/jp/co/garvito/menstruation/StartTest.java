@@ -26,6 +26,7 @@ public class StartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         assertEquals(CalendarActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
 
         Robolectric.buildActivity(CalendarActivity.class, next).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
