@@ -253,8 +253,9 @@ public class DayDetailsActivity extends MenstruationActivity {
 						store.updatePeriod(index, begin, jd);
 						stats.recalculate(store);
 					} catch (OverlapException e) {
-						// An overlap while ending a period terminates the whole process.
-						System.exit(0);
+						// An overlap while ending a period is reported, and the screen stays.
+						Toast.makeText(this, R.string.error_overrap_menstruation_period, Toast.LENGTH_SHORT).show();
+						return;
 					}
 					finish();
 					return;
@@ -425,8 +426,8 @@ public class DayDetailsActivity extends MenstruationActivity {
 
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		adView.stop();
 	}
 
