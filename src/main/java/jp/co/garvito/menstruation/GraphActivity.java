@@ -387,8 +387,8 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
   }
 
   @Override
-  protected void onPause() {
-    super.onPause();
+  protected void onStop() {
+    super.onStop();
     adView.stop();
   }
 

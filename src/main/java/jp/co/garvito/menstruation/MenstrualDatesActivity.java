@@ -294,8 +294,8 @@ public class MenstrualDatesActivity extends MenstruationActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
 
         adView.stop();
     }
