@@ -204,6 +204,8 @@ public class CalendarTest {
         float y = shown.getHeight() / 2f;
         Date date = shown.getDateAt(x, y);
         assertNotNull(date);
+        Gestures.touch(flipper, shown.getWidth() - 1, y, shown.getWidth() - 1, y, 50);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Gestures.touch(flipper, x, y, x, y, 50);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DayDetailsActivity.class.getName(), next.getComponent().getClassName());

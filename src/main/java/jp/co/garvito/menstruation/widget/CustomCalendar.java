@@ -69,7 +69,7 @@ public class CustomCalendar extends View {
         try {
             weekNames = res.getStringArray(R.array.week_name_short);
         } catch (Resources.NotFoundException e) {
-            weekNames = new String[] { "Mon", "Thu", "Wed", "Thu", "Fri", "Sat", "Sun" };
+            weekNames = new String[] { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
         }
         try {
             headerFormat = res.getString(R.string.date_ym);
@@ -126,14 +126,14 @@ public class CustomCalendar extends View {
         final int height = getHeight();
         final int width = getWidth();
         final float deltaX = 4.0f * density;
-        final float deltaY = (height - gridTop) / 6.0f;
+        final float deltaY = (height - gridTop - margin) / 6.0f;
         final float rw = (width - 2.0f * deltaX) / 7.0f;
         final int i = (int) ((x - deltaX) / rw);
         final int j = (int) ((y - gridTop) / deltaY);
         Date ret = null;
         final int maxIndex = 6;
 
-        if (0 <= i && i <= 7 && 0 <= j && j <= maxIndex) {
+        if (0 <= i && i < 7 && 0 <= j && j <= maxIndex) {
             Calendar cursor = (Calendar) calendar.clone();
             int month = calendar.get(Calendar.MONTH);
             // Be aware that get(DAY_OF_WEEK) is 1-oriented.
