@@ -26,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +114,20 @@ public class DayDetailsTest {
         activity.onClickLeftArrow(null);
         activity.onClickLeftArrow(null);
         assertEquals("2026/01/30 (Fri)", pageText(activity, R.id.textDate));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void stripIsTallEnoughForBothLinesAtHighDensity() {
+        app.getWeightModel().setWeight(DAY, 52.5f);
+        app.getStatsModel().setTemperature(DAY, 36.45f);
+        ViewFlipper flipper = open(DAY).findViewById(R.id.viewFlipper1);
+        DayDetailsView view = flipper.getCurrentView().findViewById(R.id.dayDetailsView);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        ShadowCanvas.TextHistoryEvent second = ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDrawnTextEvent(1);
+        assertEquals("36.45\u00b0C", second.text);
+        assertTrue(second.y + second.paint.descent() <= view.getHeight());
     }
 
     @Test

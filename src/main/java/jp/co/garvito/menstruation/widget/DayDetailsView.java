@@ -140,7 +140,7 @@ public class DayDetailsView extends View {
         if (widthMode == MeasureSpec.UNSPECIFIED || heightMode == MeasureSpec.UNSPECIFIED) {
             throw new RuntimeException("SlidingDrawer cannot have UNSPECIFIED dimensions");
         }
-        // Height is a fixed 50 pixels, not scaled by density.
-        setMeasuredDimension(widthSize, 50);
+        // Height is a fixed 50dp, scaled by density like the texts and insets.
+        setMeasuredDimension(widthSize, (int) (50.0f * density));
     }
 }
