@@ -201,6 +201,8 @@ public class CustomSlidingDrawer extends ViewGroup {
                     Log.d(LOG_TAG, String.format(
                         "%f %f", velocityTracker.getXVelocity(),
                         velocityTracker.getYVelocity()));
+                    velocityTracker.recycle();
+                    velocityTracker = null;
                     currentTop = handleView.getTop();
                     isTracking = false;
                     break;
@@ -217,7 +219,7 @@ public class CustomSlidingDrawer extends ViewGroup {
                     // next layout.
                     handleView.offsetTopAndBottom(delta);
                     // Redraw covers the new handle rect, the old one (shifted back by delta) and
-                    // the content strip below the old position.
+                    // the content strip below the higher of the two positions.
                     Rect drawnRegion = new Rect();
                     handleView.getHitRect(handleHitRect);
                     drawnRegion.set(handleHitRect);
@@ -225,7 +227,7 @@ public class CustomSlidingDrawer extends ViewGroup {
                         handleHitRect.left, handleHitRect.top - delta,
                         handleHitRect.right, handleHitRect.bottom - delta
                     );
-                    drawnRegion.union(0, handleHitRect.bottom - delta, getWidth(),
+                    drawnRegion.union(0, Math.min(handleHitRect.bottom, handleHitRect.bottom - delta), getWidth(),
                         handleHitRect.bottom - delta + contentView.getHeight());
                     invalidate(drawnRegion);
                 } break;
