@@ -193,6 +193,19 @@ public class RulesTest {
     }
 
     @Test
+    public void temperatureSavesAndDeletesWhileItsCacheSlotHoldsAnotherMonth() {
+        int january = JulianDay.toJulian(2026, 1, 10);
+        int april = JulianDay.toJulian(2026, 4, 10);
+        BasalTemperatureStore temperatures = app.getStatsModel();
+        temperatures.getTemperature(january);
+        temperatures.setTemperature(april, 36.6f);
+        assertEquals(36.6f, temperatures.getTemperature(april), 0.001f);
+        temperatures.getTemperature(january);
+        temperatures.deleteTemperature(april);
+        assertEquals(BasalTemperatureStore.NO_VALUE, temperatures.getTemperature(april), 0.0f);
+    }
+
+    @Test
     public void versionOneDatabaseOpensWithConvertedValues() {
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("mens.db"), null);
         old.execSQL("DROP TABLE BasalTemperature");

@@ -88,14 +88,14 @@ public class BasalTemperatureStore extends Observable {
 	}
 
 	/**
-	 * Expects Celsius. The cached slot is updated in place so getTemperature reflects the write
-	 * without a reload. Observers are notified with no argument.
+	 * Expects Celsius. The cached slot is updated in place when it holds the day's month, so
+	 * getTemperature reflects the write without a reload. Observers are notified with no argument.
 	 */
 	private void saveTemperature(int julianDay, float temperature) {
 		JulianDay.fillCalendarDate(julianDay, scratchDate);
 		int slot = (scratchDate.year * 12 + scratchDate.month - 1) % cacheSize;
 		TemperatureRange range = ranges[slot];
-		if (range != null) {
+		if (range != null && range.start <= julianDay && julianDay <= range.end) {
 			range.setValue(julianDay, temperature);
 		}
 
@@ -165,10 +165,10 @@ public class BasalTemperatureStore extends Observable {
 	 * place.
 	 */
 	public final void readFrom(ObjectInputStream in) throws IOException {
+		SQLiteStatement statement = database
+				.compileStatement("INSERT INTO BasalTemperature VALUES (?, ?)");
 		database.beginTransaction();
 		try {
-			SQLiteStatement statement = database
-					.compileStatement("INSERT INTO BasalTemperature VALUES (?, ?)");
 			database.execSQL("DELETE FROM BasalTemperature");
 			int count = in.readInt();
 			for (int i = 0; i < count; i++) {
@@ -179,9 +179,9 @@ public class BasalTemperatureStore extends Observable {
 				statement.bindDouble(2, temperature);
 				statement.executeInsert();
 			}
-			statement.close();
 			database.setTransactionSuccessful();
 		} finally {
+			statement.close();
 			database.endTransaction();
 		}
 		// Every cached month may now be stale, so all slots are dropped and reloaded lazily.
@@ -248,8 +248,8 @@ public class BasalTemperatureStore extends Observable {
 	}
 	
 	/**
-	 * A day with no row is a no-op and notifies nobody. Otherwise the cached entry is reset to
-	 * NO_VALUE.
+	 * A day with no row is a no-op and notifies nobody. Otherwise the cached entry, if its slot
+	 * holds the day's month, is reset to NO_VALUE.
 	 */
 	public final void deleteTemperature(int julianDay) {
 		if (!hasRecord(julianDay)) {
@@ -262,7 +262,7 @@ public class BasalTemperatureStore extends Observable {
 		JulianDay.fillCalendarDate(julianDay, scratchDate);
 		int slot = (scratchDate.year * 12 + scratchDate.month - 1) % cacheSize;
 		TemperatureRange range = ranges[slot];
-		if (range != null) {
+		if (range != null && range.start <= julianDay && julianDay <= range.end) {
 			range.setValue(julianDay, NO_VALUE);
 		}
 		setChanged();
