@@ -61,9 +61,9 @@ public final class DayStateResolver {
                         flags.isOvulation = true;
                     }
                     // marked
-                    if ((scycle - duration) % cycle < cycle - duration - 16) {
-                        // Java's % keeps the sign, so while scycle < duration the left side is
-                        // negative.
+                    if (((scycle - duration) % cycle + cycle) % cycle < cycle - duration - 16) {
+                        // The remainder is taken non-negative, so each cycle marks the same days
+                        // after its period.
                         flags.isMarked = true;
                     }
                 }

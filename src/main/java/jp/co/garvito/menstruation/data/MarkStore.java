@@ -126,9 +126,9 @@ public class MarkStore extends Observable {
    * all rows inside one transaction, then drops every cached month.
    */
   public final void readFrom(ObjectInputStream in) throws IOException {
+    SQLiteStatement statement = database.compileStatement("INSERT INTO Mark VALUES (?, ?)");
     database.beginTransaction();
     try {
-      SQLiteStatement statement = database.compileStatement("INSERT INTO Mark VALUES (?, ?)");
       database.execSQL("DELETE FROM Mark");
       int count = in.readInt();
       for (int i = 0; i < count; i++) {
@@ -139,9 +139,9 @@ public class MarkStore extends Observable {
         statement.bindLong(2, mark);
         statement.executeInsert();
       }
-      statement.close();
       database.setTransactionSuccessful();
     } finally {
+      statement.close();
       database.endTransaction();
     }
     for (int i = 0; i < ranges.length; i++) {

@@ -97,12 +97,12 @@ public class MemoRepository extends Observable
      */
     public final void restore(ObjectInputStream stream) throws IOException
     {
+        // 記録を挿し換える準備をする
+        SQLiteStatement insert = database.compileStatement(
+                "INSERT INTO Memo VALUES (?, ?)");
         database.beginTransaction();
         try
         {
-            // 記録を挿し換える準備をする
-            SQLiteStatement insert = database.compileStatement(
-                    "INSERT INTO Memo VALUES (?, ?)");
             // テーブルの内容をクリアする
             database.execSQL("DELETE FROM Memo");
 
@@ -119,10 +119,10 @@ public class MemoRepository extends Observable
                 insert.bindString(2, memo);
                 insert.executeInsert(); // データを入れる
             }
-            insert.close();
             database.setTransactionSuccessful();
         } finally
         {
+            insert.close();
             database.endTransaction();
         }
         // キャッシュをクリアする

@@ -59,6 +59,7 @@ public class MensDbHelper extends SQLiteOpenHelper {
 				insertBt.bindDouble(2, oldTemp / 100.0);
 				insertBt.executeInsert();
 			}
+			cursorBt.close();
 			insertBt.close();
 			db.execSQL("DROP TABLE BasalTemperatureOLD");
 
@@ -74,6 +75,7 @@ public class MensDbHelper extends SQLiteOpenHelper {
 				insertW.bindDouble(2, oldBt / 1000.0);
 				insertW.executeInsert();
 			}
+			cursorW.close();
 			insertW.close();
 
 			db.execSQL("DROP TABLE WeightOLD");

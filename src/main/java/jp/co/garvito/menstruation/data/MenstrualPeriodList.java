@@ -180,14 +180,14 @@ public final class MenstrualPeriodList extends Observable
      */
     public final void restore(ObjectInputStream stream) throws IOException
     {
+        // 記録を挿し換える準備をする
+        SQLiteStatement insert = database.compileStatement(
+                "INSERT INTO MenstrualDates VALUES (?, ?)");
         database.beginTransaction();
         try
         {
             // テーブルの内容をクリアする
             database.execSQL("DELETE FROM MenstrualDates");
-            // 記録を挿し換える準備をする
-            SQLiteStatement insert = database.compileStatement(
-                    "INSERT INTO MenstrualDates VALUES (?, ?)");
             // 先ずデータの数を読み込む
             int length = stream.readInt();
 
@@ -206,11 +206,11 @@ public final class MenstrualPeriodList extends Observable
             }
             // 配列を置き換える
             periods = work;
-            insert.close();
             // データベースのコミットの印を設定する
             database.setTransactionSuccessful();
         } finally
         {
+            insert.close();
             // データベースに対するコミット
             database.endTransaction();
         }

@@ -192,12 +192,12 @@ public class WeightRepository extends Observable
      */
     public final void restore(ObjectInputStream stream) throws IOException
     {
+        // 記録を挿し換える準備をする
+        SQLiteStatement insert = database.compileStatement(
+                "INSERT INTO Weight VALUES (?, ?)");
         database.beginTransaction();
         try
         {
-            // 記録を挿し換える準備をする
-            SQLiteStatement insert = database.compileStatement(
-                    "INSERT INTO Weight VALUES (?, ?)");
             // テーブルの内容をクリアする
             database.execSQL("DELETE FROM Weight");
             // 先ずデータの数を読み込む
@@ -215,11 +215,11 @@ public class WeightRepository extends Observable
                 // 追加する
                 insert.executeInsert();
             }
-            insert.close();
             // データの挿入終了
             database.setTransactionSuccessful();
         } finally
         {
+            insert.close();
             // データベースのコミット
             database.endTransaction();
         }
