@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside number picker library: hands its work on to Android's own
- * android.widget.NumberPicker. c() returns the current value.
+ * android.widget.NumberPicker. getCurrent() returns the current value.
  */
 package com.quietlycoding.android.picker;
 
@@ -21,7 +21,7 @@ public class NumberPicker extends android.widget.NumberPicker {
         setValue(value);
     }
 
-    public int c() {
+    public int getCurrent() {
         return getValue();
     }
 }

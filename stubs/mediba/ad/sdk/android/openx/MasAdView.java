@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class MasAdView extends View {
-    private a listener;
+    private MasAdListener listener;
 
     public MasAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,13 +18,13 @@ public class MasAdView extends View {
     public void setSid(String sid) {
     }
 
-    public void setAdListener(a listener) {
+    public void setAdListener(MasAdListener listener) {
         this.listener = listener;
     }
 
     public void start() {
         if (listener != null) {
-            listener.b();
+            listener.onFailedToReceiveAd();
         }
     }
 

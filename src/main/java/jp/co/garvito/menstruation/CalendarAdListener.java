@@ -2,10 +2,10 @@ package jp.co.garvito.menstruation;
 
 import android.view.View;
 
-import mediba.ad.sdk.android.openx.a;
+import mediba.ad.sdk.android.openx.MasAdListener;
 
 /** Listener for advertisement load events of {@link CalendarActivity}. */
-final class CalendarAdListener extends a {
+final class CalendarAdListener extends MasAdListener {
 
     /** Associated calendar screen. */
     final CalendarActivity activity;
@@ -15,13 +15,13 @@ final class CalendarAdListener extends a {
     }
 
     @Override
-    public final void a() {
+    public final void onReceiveAd() {
         // Shows the ad view.
         activity.adView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public final void b() {
+    public final void onFailedToReceiveAd() {
         // GONE, unlike INVISIBLE, also releases the ad view's layout space.
         activity.adView.setVisibility(View.GONE);
     }

@@ -2,10 +2,10 @@ package jp.co.garvito.menstruation;
 
 import android.view.View;
 
-import mediba.ad.sdk.android.openx.a;
+import mediba.ad.sdk.android.openx.MasAdListener;
 
 /** Listener for advertisement lifecycle events. */
-final class DayDetailsAdListener extends a {
+final class DayDetailsAdListener extends MasAdListener {
 
     /** Associated day details screen. */
     final DayDetailsActivity activity;
@@ -16,13 +16,13 @@ final class DayDetailsAdListener extends a {
 
     /** Shows the ad view. **/
     @Override
-    public final void a() {
+    public final void onReceiveAd() {
         activity.adView.setVisibility(View.VISIBLE);
     }
 
     /** Hides the ad view. **/
     @Override
-    public final void b() {
+    public final void onFailedToReceiveAd() {
         // GONE also gives the ad view's layout space back, unlike INVISIBLE.
         activity.adView.setVisibility(View.GONE);
     }

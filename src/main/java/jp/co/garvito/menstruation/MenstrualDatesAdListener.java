@@ -2,10 +2,10 @@ package jp.co.garvito.menstruation;
 
 import android.view.View;
 
-import mediba.ad.sdk.android.openx.a;
+import mediba.ad.sdk.android.openx.MasAdListener;
 
 /** Listener for advertisement display lifecycle events. */
-final class MenstrualDatesAdListener extends a {
+final class MenstrualDatesAdListener extends MasAdListener {
 
     /** Associated menstrual dates activity. */
     final MenstrualDatesActivity activity;
@@ -15,14 +15,14 @@ final class MenstrualDatesAdListener extends a {
     }
 
     @Override
-    public final void a() {
+    public final void onReceiveAd() {
         // Shows the ad view.
         activity.adView.setVisibility(View.VISIBLE);
 
     }
 
     @Override
-    public final void b() {
+    public final void onFailedToReceiveAd() {
         // GONE also removes the ad view's space from the layout, unlike INVISIBLE.
         activity.adView.setVisibility(View.GONE);
     }

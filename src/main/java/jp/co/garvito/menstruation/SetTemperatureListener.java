@@ -37,9 +37,9 @@ final class SetTemperatureListener extends DismissClickListener {
     NumberPicker number2 = (NumberPicker) dialog.findViewById(R.id.numberPicker2);
     NumberPicker number3 = (NumberPicker) dialog.findViewById(R.id.numberPicker3);
 
-    int value1 = number1.c();
-    int value2 = number2.c();
-    int value3 = number3.c();
+    int value1 = number1.getCurrent();
+    int value2 = number2.getCurrent();
+    int value3 = number3.getCurrent();
 
     // Compute a temperature value from the three elements
     float temperature = value1 + value2 * 0.1f + value3 * 0.01f;

@@ -33,8 +33,8 @@ final class SetWeightListener extends DismissClickListener {
     NumberPicker number1 = (NumberPicker) dialog.findViewById(R.id.numberPicker1);
     NumberPicker number2 = (NumberPicker) dialog.findViewById(R.id.numberPicker2);
 
-    int value1 = number1.c();
-    int value2 = number2.c();
+    int value1 = number1.getCurrent();
+    int value2 = number2.getCurrent();
 
     // Compute a weight value from 2 digits
     float weight = value1 + value2 * 0.1f;

@@ -90,7 +90,7 @@ public class DayDetailsTest {
     }
 
     private static int picked(Dialog dialog, int id) {
-        return ((NumberPicker) dialog.findViewById(id)).c();
+        return ((NumberPicker) dialog.findViewById(id)).getCurrent();
     }
 
     @Test
