@@ -78,24 +78,24 @@ public class CalendarActivity extends MenstruationActivity {
     float cellWidth;
 
     float cellHeight;
-    int periodLength;
-
     int cycleLength;
+
+    int periodLength;
 
     HashMap iconBitmaps;
 
     float cellPadding;
 
-    Statistics periodSettings;
+    Statistics statistics;
 
-    MenstrualPeriodList cycleRecords;
+    MenstrualPeriodList periodList;
 
-    BasalTemperatureStore dayNoteStore;
+    BasalTemperatureStore temperatureStore;
 
-    WeightRepository dayInfoStore;
+    WeightRepository weightRepository;
     
-    MarkStore iconStore;
-    MemoRepository markStore;
+    MarkStore markStore;
+    MemoRepository memoRepository;
 
     Bitmap calendarBackground;
 
@@ -106,7 +106,7 @@ public class CalendarActivity extends MenstruationActivity {
     private CustomCalendar calendarLeft;
 
     private CustomCalendar calendarRight;
-    DayStateResolver dayStateCalculator = new DayStateResolver();
+    DayStateResolver dayStateResolver = new DayStateResolver();
     DayFlags dayState = new DayFlags();
     Paint paint = new Paint();
     RectF cellRect = new RectF();
@@ -115,10 +115,10 @@ public class CalendarActivity extends MenstruationActivity {
 
     private DayDrawer dayDrawer = new CalendarListener(this);
 
-    private Observer settingsObserver = new CalendarRefreshObserver(this);
+    private Observer statisticsObserver = new CalendarRefreshObserver(this);
 
     private Observer recordsObserver = new CalendarUpdateObserver(this);
-    private Observer dayInfoObserver = new CalendarSyncObserver(this);
+    private Observer weightObserver = new CalendarSyncObserver(this);
     private GestureDetector.OnGestureListener gestureListener = new CalendarGestureListener(this);
 
     private final View.OnTouchListener touchListener = new CalendarTouchListener(this);
@@ -156,7 +156,7 @@ public class CalendarActivity extends MenstruationActivity {
             float textY = 0.27F * cellHeight;
             float textSize = 0.23F * cellHeight;
             int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-            dayStateCalculator.resolveDay(dayState, dayKey, periodLength, cycleLength, cycleRecords);
+            dayStateResolver.resolveDay(dayState, dayKey, cycleLength, periodLength, periodList);
             if (dayKey == todayKey) {
                 paint.setColor(lightGreenBackground);
             } else if (dayState.period) {
@@ -204,7 +204,7 @@ public class CalendarActivity extends MenstruationActivity {
                 canvas.drawText(String.format("(%d)", Integer.valueOf(cycleDay)), dayTextWidth + textX, textY, paint);
             }
 
-            String weightText = dayInfoStore.getWeightLabel(dayKey);
+            String weightText = weightRepository.getWeightLabel(dayKey);
             if (weightText != null) {
                 paint.setAntiAlias(true);
                 paint.setColor(darkText);
@@ -213,7 +213,7 @@ public class CalendarActivity extends MenstruationActivity {
                 paint.setFakeBoldText(false);
                 canvas.drawText(weightText, cellWidth * 0.1F, cellHeight * 0.7F, paint);
             }
-            String temperatureText = dayNoteStore.formatTemperature(dayKey);
+            String temperatureText = temperatureStore.formatTemperature(dayKey);
             if (temperatureText != null) {
                 paint.setAntiAlias(true);
                 paint.setColor(darkText);
@@ -224,7 +224,7 @@ public class CalendarActivity extends MenstruationActivity {
             }
 
             // アイコン（セルの幅を超えたら打ち切る）
-            int[] marks = iconStore.getMarks(dayKey);
+            int[] marks = markStore.getMarks(dayKey);
             if (marks.length != 0) {
                 cellRect.set(3.0F * density, 18.0F * density, 13.0F * density, 28.0F * density);
                 for (int mark : marks) {
@@ -240,7 +240,7 @@ public class CalendarActivity extends MenstruationActivity {
             }
 
             // メモマーク
-            if (markStore.hasMemo(dayKey)) {
+            if (memoRepository.hasMemo(dayKey)) {
                 float markSize = 8.0F * density;
                 float markLeft = cellWidth - markSize - density * 2.0F;
                 float markTop = cellHeight * 0.27F - markSize;
@@ -273,8 +273,6 @@ public class CalendarActivity extends MenstruationActivity {
     /** 初回設定ダイアログの入力内容を保存する **/
     void saveInitialSettings(BackupDialog dialog)
     {
-        Statistics statistics = periodSettings;
-        MenstrualPeriodList records = cycleRecords;
         DatePicker picker = (DatePicker) dialog.findViewById(R.id.DatePicker1);
         EditText periodText = (EditText) dialog.findViewById(R.id.EditText1);
         EditText cycleText = (EditText) dialog.findViewById(R.id.EditText2);
@@ -296,7 +294,7 @@ public class CalendarActivity extends MenstruationActivity {
             }
         } catch (NumberFormatException e) {}
         try {
-            records.addPeriod(new MenstrualPeriod(beginKey, beginKey + periodDays - 1));
+            periodList.addPeriod(new MenstrualPeriod(beginKey, beginKey + periodDays - 1));
             statistics.saveStatistics(cycleDays, 0.0, periodDays);
             dialog.dismiss();
         } catch (OverlapException e) {
@@ -391,15 +389,14 @@ public class CalendarActivity extends MenstruationActivity {
 
     protected final void refreshCycleInfo()
     {
-        Statistics statistics = periodSettings;
-        periodLength = (int)Math.round(statistics.getCycleLength());
-        cycleLength = (int)Math.round(statistics.getPeriodLength());
+        cycleLength = (int)Math.round(statistics.getCycleLength());
+        periodLength = (int)Math.round(statistics.getPeriodLength());
         viewFlipper.invalidate();
     }
 
     protected final void refreshMarks()
     {
-        dayStateCalculator.clearCache();
+        dayStateResolver.clearCache();
         viewFlipper.invalidate();
     }
     
@@ -508,18 +505,18 @@ public class CalendarActivity extends MenstruationActivity {
        
         applyFirstDayOfWeek();
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(prefChangeListener);
-        cycleRecords = getSettingsStore();
-        dayNoteStore = getReminderScheduler();
-        dayInfoStore = getNoteStore();
-        periodSettings = getBackupManager();
-        iconStore = getPeriodStats();
-        markStore = getCycleRepository();
-        periodSettings.addObserver(settingsObserver);
-        cycleRecords.addObserver(recordsObserver);
-        dayInfoStore.addObserver(dayInfoObserver);
+        periodList = getPeriodList();
+        temperatureStore = getTemperatureStore();
+        weightRepository = getWeightRepository();
+        statistics = getStatistics();
+        markStore = getMarkStore();
+        memoRepository = getMemoRepository();
+        statistics.addObserver(statisticsObserver);
+        periodList.addObserver(recordsObserver);
+        weightRepository.addObserver(weightObserver);
         refreshCycleInfo();
         refreshMarks();
-        if (!periodSettings.hasStatistics())
+        if (!statistics.hasStatistics())
         {
             BackupDialog dialog = new BackupDialog(this);
             dialog.setContentView(R.layout.preferences_dlg);
@@ -555,8 +552,8 @@ public class CalendarActivity extends MenstruationActivity {
     	super.onDestroy();
    	 	adView.destroy();
    	 	adView = null;
-        getBackupManager().deleteObserver(settingsObserver);
-        getSettingsStore().deleteObserver(recordsObserver);
+        getStatistics().deleteObserver(statisticsObserver);
+        getPeriodList().deleteObserver(recordsObserver);
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(prefChangeListener);
         Log.d("Destroy", "onDestroy End");
         System.exit(0);

@@ -6,7 +6,7 @@ import jp.co.garvito.menstruation.widget.BackupDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /**
- * Click listener that removes the note store's weight entry for the activity's julianDay and then
+ * Click listener that removes the weight repository's entry for the activity's julianDay and then
  * closes the dialog.
  */
 final class ClearTemperatureListener extends DismissClickListener {
@@ -25,7 +25,7 @@ final class ClearTemperatureListener extends DismissClickListener {
     if (dialog == null) {
       return;
     }
-    activity.getNoteStore().removeWeight(activity.julianDay);
+    activity.getWeightRepository().removeWeight(activity.julianDay);
     dialog.dismiss();
   }
 }

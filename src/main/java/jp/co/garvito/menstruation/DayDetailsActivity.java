@@ -103,16 +103,16 @@ public class DayDetailsActivity extends MenstruationActivity {
 			strDate = DateFormat.format(df, cal).toString();
 		dateText.setText(strDate);
 
-		MemoRepository memoRepository = getCycleRepository();
+		MemoRepository memoRepository = getMemoRepository();
 		memoRepository.addObserver(memoObserver);
 		refreshMemo(memoRepository);
-		WeightRepository weightRepository = getNoteStore();
+		WeightRepository weightRepository = getWeightRepository();
 		weightRepository.addObserver(weightObserver);
 		refreshWeight(weightRepository);
-		BasalTemperatureStore basalTemperatureStore = getReminderScheduler();
+		BasalTemperatureStore basalTemperatureStore = getTemperatureStore();
 		basalTemperatureStore.addObserver(basalTemperatureObserver);
 		refreshBasalTemperature(basalTemperatureStore);
-		MarkStore markStore = getPeriodStats();
+		MarkStore markStore = getMarkStore();
 		markStore.addObserver(markObserver);
 		refreshMarks(markStore);
 	}
@@ -175,7 +175,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 		NumberPicker np2 = (NumberPicker) dialog.findViewById(R.id.numberPicker2);
 		NumberPicker np3 = (NumberPicker) dialog.findViewById(R.id.numberPicker3);
 		
-		BasalTemperatureStore store = getReminderScheduler();
+		BasalTemperatureStore store = getTemperatureStore();
 		int type = store.getUnit();
 		float defaultTemp;
 		// Unit 0 uses the range 34 to 42 with 36.0 as the default; any other unit uses 93 to 108
@@ -219,8 +219,8 @@ public class DayDetailsActivity extends MenstruationActivity {
 
 	public void onClickBeginMenstruation(View v) {
 		try {
-			MenstrualPeriodList store = this.getSettingsStore();
-			Statistics stats = this.getBackupManager();
+			MenstrualPeriodList store = this.getPeriodList();
+			Statistics stats = this.getStatistics();
 			int start = julianDay;
 			double length = stats.getPeriodLength();
 			// The new period lasts the rounded average length, including the start day. Example:
@@ -235,8 +235,8 @@ public class DayDetailsActivity extends MenstruationActivity {
 	}
 
 	public void onClickEndMenstruation(View v) {
-		MenstrualPeriodList store = this.getSettingsStore();
-		Statistics stats = this.getBackupManager();
+		MenstrualPeriodList store = this.getPeriodList();
+		Statistics stats = this.getStatistics();
 		int jd = julianDay;
 		int periodCount = store.size();
 		if (periodCount != 0) {
@@ -279,7 +279,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 		BackupDialog dialog = new BackupDialog(this);
 		dialog.setContentView(R.layout.input_mark_dialog);
 		dialog.setTitle(R.string.input_mark_dlg_name);
-		MarkStore markStore = getPeriodStats();
+		MarkStore markStore = getMarkStore();
 		int jd = julianDay;
 		int[] selected = markStore.getMarks(jd);
 		// The adapter is shared by every mark dialog, so its selection is reset from the store
@@ -327,7 +327,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 		np.setRange(1, 200);
 		NumberPicker np2 = (NumberPicker) dialog.findViewById(R.id.numberPicker2);
 		np2.setRange(0, 9);
-		WeightRepository weightRepository = getNoteStore();
+		WeightRepository weightRepository = getWeightRepository();
 		float weight = weightRepository.getWeight(julianDay);
 		// A weight of 0.0 is treated as no record. The default for the unit is then replaced by
 		// the last weight saved in preferences, if there is one.
@@ -418,10 +418,10 @@ public class DayDetailsActivity extends MenstruationActivity {
 
 		// Removes the observers registered in bindPage, so the stores keep no reference to this
 		// destroyed activity.
-		getCycleRepository().deleteObserver(memoObserver);
-		getNoteStore().deleteObserver(weightObserver);
-		getReminderScheduler().deleteObserver(basalTemperatureObserver);
-		getPeriodStats().deleteObserver(markObserver);
+		getMemoRepository().deleteObserver(memoObserver);
+		getWeightRepository().deleteObserver(weightObserver);
+		getTemperatureStore().deleteObserver(basalTemperatureObserver);
+		getMarkStore().deleteObserver(markObserver);
 	}
 
 

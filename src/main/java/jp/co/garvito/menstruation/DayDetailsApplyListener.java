@@ -37,7 +37,7 @@ final class DayDetailsApplyListener extends DismissClickListener {
             // Marks come from the activity's adapter, not the dialog, and are stored for the
             // current Julian day.
             int[] marks = activity.markAdapter.getCheckedIds();
-            activity.getPeriodStats().setMarks(activity.julianDay, marks);
+            activity.getMarkStore().setMarks(activity.julianDay, marks);
             // Dismissed only after saving; a null dialog skips both steps.
             dialog.dismiss();
         }

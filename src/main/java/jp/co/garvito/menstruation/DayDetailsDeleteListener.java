@@ -31,7 +31,7 @@ final class DayDetailsDeleteListener extends DismissClickListener {
         if (dialog != null) {
             // Removes the temperature of the current Julian day, then closes the dialog; a null dialog
             // does neither.
-            activity.getReminderScheduler().deleteTemperature(activity.julianDay);
+            activity.getTemperatureStore().deleteTemperature(activity.julianDay);
 
             dialog.dismiss();
         }

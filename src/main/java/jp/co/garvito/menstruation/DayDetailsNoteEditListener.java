@@ -35,7 +35,7 @@ final class DayDetailsNoteEditListener extends DismissClickListener {
             // Text is saved as typed, including an empty string; no trimming or length check
             // happens here.
             String memoMessage = memoEdit.getText().toString();
-            activity.getCycleRepository().saveMemo(activity.julianDay, memoMessage);
+            activity.getMemoRepository().saveMemo(activity.julianDay, memoMessage);
 
             dialog.dismiss();
         }

@@ -33,7 +33,7 @@ final class DayDetailsResetListener extends DismissClickListener {
         if (dialog != null) {
             // Removes the memo of the current Julian day; the dialog closes only after the
             // deletion call.
-            activity.getCycleRepository().deleteMemo(activity.julianDay);
+            activity.getMemoRepository().deleteMemo(activity.julianDay);
             dialog.dismiss();
         }
     }

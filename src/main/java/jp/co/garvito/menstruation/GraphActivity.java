@@ -35,8 +35,8 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
   private static final int STROKE_COLOR = Color.parseColor("#ff6666");
   private int startDate = 0;
   private int endDate = 0;
-  private int unitKind;
-  private int scaleKind;
+  private int temperatureUnit;
+  private int weightUnit;
   private boolean cacheInvalidated = false;
   private float maxWeight;
   private float minWeight;
@@ -51,22 +51,22 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
   private float leftMargin;
   private float rightMargin;
   private HashMap bitmapCache;
-  private MarkStore periodStats;
-  private WeightRepository noteStore;
-  private BasalTemperatureStore reminderScheduler;
-  private Statistics backupManager;
-  private MenstrualPeriodList settingsStore;
+  private MarkStore markStore;
+  private WeightRepository weightRepository;
+  private BasalTemperatureStore temperatureStore;
+  private Statistics statistics;
+  private MenstrualPeriodList periodList;
   private RectF cellRect = new RectF();
   private float density;
-  DayStateResolver markerRenderer;
+  DayStateResolver dayStateResolver;
   private DayFlags dayState = new DayFlags();
   MasAdView adView = null;
   GraphView graphView;
-  Observer calendarObserver = new GraphInvalidateObserverD(this);
-  Observer primaryObserver = new GraphInvalidateObserverA(this);
-  Observer secondaryObserver = new GraphInvalidateObserverB(this);
-  Observer spareObserver = new GraphInvalidateObserverC(this);
-  Observer flagObserver = new GraphRefreshObserver(this);
+  Observer statisticsObserver = new GraphInvalidateObserverD(this);
+  Observer weightObserver = new GraphInvalidateObserverA(this);
+  Observer temperatureObserver = new GraphInvalidateObserverB(this);
+  Observer markObserver = new GraphInvalidateObserverC(this);
+  Observer periodListObserver = new GraphRefreshObserver(this);
 
   @Override
   public final void setDayWidth(float intervalX) {
@@ -80,10 +80,10 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     if (startDate != start || endDate != end) {
       this.startDate = start;
       this.endDate = end;
-      WeightRepository noteStore = this.noteStore;
-      BasalTemperatureStore temperatureSeries = this.reminderScheduler;
+      WeightRepository weightRepository = this.weightRepository;
+      BasalTemperatureStore temperatureSeries = this.temperatureStore;
       for (int x = -14; x <= (end - start) + 14; x++) {
-        float v1 = noteStore.getStoredWeight(x + start);
+        float v1 = weightRepository.getStoredWeight(x + start);
         if (v1 != 0) {
           if (maxWeight < v1)     maxWeight = v1;
           if (minWeight > v1)     minWeight = v1;
@@ -105,8 +105,8 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
   @Override
   public final void drawUpperChart(Canvas canvas) {
     Paint paint = this.paint;
-    WeightRepository noteStore = this.noteStore;
-    BasalTemperatureStore temperatureSeries = this.reminderScheduler;
+    WeightRepository weightRepository = this.weightRepository;
+    BasalTemperatureStore temperatureSeries = this.temperatureStore;
     int startDate = this.startDate;
     int endDate = this.endDate;
     float pointRadius = 3f * this.density;
@@ -128,7 +128,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     paint.setStyle(Paint.Style.FILL);
     for (int i = -14; i <= endDate - startDate + 14; i++) {
       float x = i * this.cellWidth + offset;
-      float w = noteStore.getWeight(startDate + i);
+      float w = weightRepository.getWeight(startDate + i);
       if (w != 0) {
         float y = chartHeight - (w - minWeight) * chartHeight / (maxWeight - minWeight);
         if (date1 != -1) {
@@ -191,16 +191,15 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     paint.setTextAlign(Paint.Align.CENTER);
     for (int i = 0; i <= endDate - startDate; i++) {
       int date = startDate + i;
-      int[] icons = periodStats.getMarks(date);
+      int[] icons = markStore.getMarks(date);
       float left = i * width;
       float right = left + width;
       DayFlags attr = dayState;
-      Statistics statistics = backupManager;
-      MenstrualPeriodList settingsStore = this.settingsStore;
-      if (markerRenderer.resolveDay(dayState, date,
+      MenstrualPeriodList periodList = this.periodList;
+      if (dayStateResolver.resolveDay(dayState, date,
           (int) Math.round(statistics.getCycleLength()),
           (int) Math.round(statistics.getPeriodLength()),
-          settingsStore)) {
+          periodList)) {
         float cx = left + offset2;
         rect.set(left, 0, right, width);
         rect.inset(2 * offset1, 2 * offset1);
@@ -247,7 +246,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     Paint paint = this.paint;
     float maxWeight = this.maxWeight;
     float minWeight = this.minWeight;
-    int scaleKind = this.scaleKind;
+    int weightUnit = this.weightUnit;
     float chartHeight = this.chartHeight;
     float leftMargin = this.leftMargin;
     if (maxWeight != Float.MIN_VALUE) {
@@ -255,7 +254,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
       paint.setStrokeWidth(0);
       paint.setTextSize(8.5f * density);
       paint.setTextAlign(Paint.Align.RIGHT);
-      float incr = scaleKind == 0 ? 0.5f : 1.0f;
+      float incr = weightUnit == 0 ? 0.5f : 1.0f;
       for (float i = minWeight; i <= maxWeight; i += incr) {
         float y = chartHeight - (i - minWeight) * chartHeight / (maxWeight - minWeight);
         if (i == Math.floor(i)) {
@@ -274,13 +273,13 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
   @Override
   public final void setChartHeight(float yHeight) {
     // axis ranges are recomputed only when the data, the height or a unit has changed
-    if (!cacheInvalidated && this.chartHeight == yHeight && unitKind == reminderScheduler.getUnit() && scaleKind == noteStore.getUnit())     return;
+    if (!cacheInvalidated && this.chartHeight == yHeight && temperatureUnit == temperatureStore.getUnit() && weightUnit == weightRepository.getUnit())     return;
     this.chartHeight = yHeight;
-    unitKind = reminderScheduler.getUnit();
-    scaleKind = noteStore.getUnit();
+    temperatureUnit = temperatureStore.getUnit();
+    weightUnit = weightRepository.getUnit();
     float maxWeight = rawMaxWeight;
     float minWeight = rawMinWeight;
-    if (scaleKind != 0) {
+    if (weightUnit != 0) {
       maxWeight = WeightRepository.toPounds(maxWeight);
       minWeight = WeightRepository.toPounds(minWeight);
     }
@@ -298,7 +297,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     float maxBodyTemp = rawMaxBodyTemp;
     float minBodyTemp = rawMinBodyTemp;
     float stdHigh, stdLow;
-    if (unitKind == 0) {
+    if (temperatureUnit == 0) {
       stdHigh = 38.0F;
       stdLow = 35.5F;
     } else {
@@ -351,12 +350,12 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     density = getResources().getDisplayMetrics().density;
     paint.setAntiAlias(true);
     bitmapCache = getApp().getBitmapCache();
-    periodStats = getPeriodStats();
-    noteStore = getNoteStore();
-    reminderScheduler = getReminderScheduler();
-    backupManager = getBackupManager();
-    settingsStore = getSettingsStore();
-    markerRenderer = new DayStateResolver();
+    markStore = getMarkStore();
+    weightRepository = getWeightRepository();
+    temperatureStore = getTemperatureStore();
+    statistics = getStatistics();
+    periodList = getPeriodList();
+    dayStateResolver = new DayStateResolver();
     adView = (MasAdView) findViewById(R.id.admakerview);
     adView.setSid("YOUR_MAS_AD_SID");
     adView.setAdListener(new GraphAdListener(this));
@@ -364,11 +363,11 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     adView.setVisibility(View.GONE);
     graphView = (GraphView) findViewById(R.id.graphView1);
     graphView.setRenderer(this);
-    noteStore.addObserver(primaryObserver);
-    reminderScheduler.addObserver(secondaryObserver);
-    backupManager.addObserver(calendarObserver);
-    settingsStore.addObserver(flagObserver);
-    periodStats.addObserver(spareObserver);
+    weightRepository.addObserver(weightObserver);
+    temperatureStore.addObserver(temperatureObserver);
+    statistics.addObserver(statisticsObserver);
+    periodList.addObserver(periodListObserver);
+    markStore.addObserver(markObserver);
 
       }
 
@@ -376,11 +375,11 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
   protected void onDestroy() {
     adView.destroy();
     adView = null;
-    noteStore.deleteObserver(primaryObserver);
-    reminderScheduler.deleteObserver(secondaryObserver);
-    backupManager.deleteObserver(calendarObserver);
-    settingsStore.deleteObserver(flagObserver);
-    periodStats.deleteObserver(spareObserver);
+    weightRepository.deleteObserver(weightObserver);
+    temperatureStore.deleteObserver(temperatureObserver);
+    statistics.deleteObserver(statisticsObserver);
+    periodList.deleteObserver(periodListObserver);
+    markStore.deleteObserver(markObserver);
     graphView = (GraphView) findViewById(R.id.graphView1);
     graphView.setRenderer(null);
     super.onDestroy();

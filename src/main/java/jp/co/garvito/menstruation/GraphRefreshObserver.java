@@ -18,7 +18,7 @@ final class GraphRefreshObserver implements Observer {
     public final void update(final Observable observable, final Object data) {
         // Markers are refreshed before invalidate, so the pending redraw of the graph view uses
         // updated markers.
-        activity.markerRenderer.clearCache();
+        activity.dayStateResolver.clearCache();
         activity.graphView.invalidate();
     }
 }

@@ -82,7 +82,7 @@ public class MenstrualDatesActivity extends MenstruationActivity {
         EditText updatePeriod = (EditText) dialog.findViewById(R.id.EditText1);
 
         // Initialize dialog fields.
-        MenstrualPeriodList list = getSettingsStore();
+        MenstrualPeriodList list = getPeriodList();
         MenstrualPeriod period = list.get(position);
         Date beginDate = period.getBeginDate();
         datePicker.updateDate(beginDate.getYear() + 1900, beginDate.getMonth(),
@@ -143,8 +143,8 @@ public class MenstrualDatesActivity extends MenstruationActivity {
                 int julian = JulianDay.toJulian(year, month, day);
 
                 // Do add.
-                MenstrualPeriodList periodList = activity.getSettingsStore();
-                Statistics stats = activity.getBackupManager();
+                MenstrualPeriodList periodList = activity.getPeriodList();
+                Statistics stats = activity.getStatistics();
                 periodList.addPeriod(new MenstrualPeriod(julian, julian + length - 1));
                 stats.recalculate(periodList);
 
@@ -185,8 +185,8 @@ public class MenstrualDatesActivity extends MenstruationActivity {
                 int julian = JulianDay.toJulian(year, month, day);
 
                 // Do update.
-                MenstrualPeriodList periodList = getSettingsStore();
-                Statistics stats = getBackupManager();
+                MenstrualPeriodList periodList = getPeriodList();
+                Statistics stats = getStatistics();
                 periodList.replacePeriod(index, new MenstrualPeriod(julian, julian + length - 1));
                 stats.recalculate(periodList);
 
@@ -208,8 +208,8 @@ public class MenstrualDatesActivity extends MenstruationActivity {
      */
     public final void deletePeriod(BackupDialog dialog, int index) {
         // Remove the entry.
-        MenstrualPeriodList periodList = getSettingsStore();
-        Statistics stats = getBackupManager();
+        MenstrualPeriodList periodList = getPeriodList();
+        Statistics stats = getStatistics();
         periodList.removePeriod(index);
         stats.recalculate(periodList);
 
@@ -222,7 +222,7 @@ public class MenstrualDatesActivity extends MenstruationActivity {
      */
     public void onClickAdd(View v) {
         // Get dependencies.
-        Statistics stats = getBackupManager();
+        Statistics stats = getStatistics();
 
         // Create dialog.
         BackupDialog dialog = new BackupDialog(this);
@@ -259,8 +259,8 @@ public class MenstrualDatesActivity extends MenstruationActivity {
 
         adView.setVisibility(View.GONE);
 
-        MenstrualPeriodList periodList = getSettingsStore();
-        Statistics stats = getBackupManager();
+        MenstrualPeriodList periodList = getPeriodList();
+        Statistics stats = getStatistics();
 
         adapter = new PeriodListAdapter(getApplicationContext(), periodList);
         listView = (ListView) findViewById(R.id.listView1);
@@ -289,8 +289,8 @@ public class MenstrualDatesActivity extends MenstruationActivity {
         adView.destroy();
         adView = null;
 
-        getBackupManager().deleteObserver(statsObserver);
-        getSettingsStore().deleteObserver(periodObserver);
+        getStatistics().deleteObserver(statsObserver);
+        getPeriodList().deleteObserver(periodObserver);
     }
 
     @Override

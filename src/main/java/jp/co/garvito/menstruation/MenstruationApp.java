@@ -121,7 +121,7 @@ public class MenstruationApp extends Application {
 
     static final char[] fileMagic = { 'M', 'P', 'C', 'C' };
 
-    private static final int FILE_VERSION_2 = 1;
+    private static final int FILE_VERSION = 1;
     /** Classes of the preference map in a backup file: the map and its values. */
     private static final List<String> backupClasses = Arrays.asList(
             "java.util.HashMap", "java.lang.Number", "java.lang.Boolean", "java.lang.Integer", "java.lang.Float");
@@ -192,7 +192,7 @@ public class MenstruationApp extends Application {
         int unit = Integer.valueOf(pref.getString("temperature_unit_pref", getString(R.string.temperature_unit_default)));
 
         // 単位 設定
-        dataManager.getNotes().setUnit(unit);
+        dataManager.getTemperatures().setUnit(unit);
     }
 
     /**Saves to backup file.
@@ -250,9 +250,9 @@ public class MenstruationApp extends Application {
                 PreferenceUtils.restorePreferences(pref, io);
                 dataManager.getMenstrualDates().restore(io);
 
-                dataManager.getNotes().readFrom(io);
-                dataManager.getWeights().restore(io);
                 dataManager.getTemperatures().readFrom(io);
+                dataManager.getWeights().restore(io);
+                dataManager.getMarks().readFrom(io);
                 dataManager.getMemos().restore(io);
 
                 // 統計情報を再計算
@@ -353,31 +353,31 @@ public class MenstruationApp extends Application {
     }
 
     /**
-     * @return the calendarModel
+     * @return the memoRepository
      */
-    public final MemoRepository getCalendarModel() {
+    public final MemoRepository getMemoRepository() {
         return dataManager.getMemos();
     }
 
     /**
-     * @return the weightModel
+     * @return the weightRepository
      */
-    public final WeightRepository getWeightModel() {
+    public final WeightRepository getWeightRepository() {
         return dataManager.getWeights();
     }
 
     /**
-     * @return the statsModel
+     * @return the temperatureStore
      */
-    public final BasalTemperatureStore getStatsModel() {
-        return dataManager.getNotes();
+    public final BasalTemperatureStore getTemperatureStore() {
+        return dataManager.getTemperatures();
     }
 
     /**
-     * @return the temperatureModel
+     * @return the markStore
      */
-    public final MarkStore getTemperatureModel() {
-        return dataManager.getTemperatures();
+    public final MarkStore getMarkStore() {
+        return dataManager.getMarks();
     }
 
     // ------------------------------------------------------------------------
@@ -444,7 +444,7 @@ public class MenstruationApp extends Application {
         for(int i = 0; i < magic.length; i++){
             out.writeChar(magic[i]);
         }
-        out.writeInt(FILE_VERSION_2);
+        out.writeInt(FILE_VERSION);
     }
 
     /** Writes all data to the backup file.
@@ -461,9 +461,9 @@ public class MenstruationApp extends Application {
             PreferenceUtils.backupPreferences(pref, io);
             this.dataManager.getMenstrualDates().backup(io);
 
-            this.dataManager.getNotes().writeTo(io);
-            this.dataManager.getWeights().backup(io);
             this.dataManager.getTemperatures().writeTo(io);
+            this.dataManager.getWeights().backup(io);
+            this.dataManager.getMarks().writeTo(io);
             this.dataManager.getMemos().backup(io);
 
             // クローズまで成功した場合のみ成功とする
@@ -514,7 +514,7 @@ public class MenstruationApp extends Application {
         }
 
         int version = in.readInt();
-        result = (FILE_VERSION_2 == version);
+        result = (FILE_VERSION == version);
         return result;
     }
 }

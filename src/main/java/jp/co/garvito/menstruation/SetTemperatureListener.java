@@ -45,7 +45,7 @@ final class SetTemperatureListener extends DismissClickListener {
     float temperature = value1 + value2 * 0.1f + value3 * 0.01f;
 
     BasalTemperatureStore temperatureStore =
-        activity.getReminderScheduler();
+        activity.getTemperatureStore();
     // The value is in the store's current unit. setTemperature converts it to Celsius unless the
     // unit is 0.
     temperatureStore.setTemperature(activity.julianDay, temperature);

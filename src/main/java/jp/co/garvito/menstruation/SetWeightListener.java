@@ -43,14 +43,14 @@ final class SetWeightListener extends DismissClickListener {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
         activity.getApplicationContext());
     // The last weight is stored in the default preferences under "weight_last". commit() writes
-    // synchronously, and its result is ignored. This runs before the note store save, so if
+    // synchronously, and its result is ignored. This runs before the weight is saved, so if
     // setWeight throws, the preference is already updated and the dialog stays open.
     SharedPreferences.Editor prefsEditor = prefs.edit();
     prefsEditor.putFloat("weight_last", weight);
     prefsEditor.commit();
 
     // Save weight
-    activity.getNoteStore().setWeight(activity.julianDay, weight);
+    activity.getWeightRepository().setWeight(activity.julianDay, weight);
 
     // Dismiss dialog after successful save
     dialog.dismiss();

@@ -38,10 +38,10 @@ public class BackupTest {
         app.getMenstruationList().addPeriod(new MenstrualPeriod(DAY, DAY + 4));
         app.getMenstruationList().addPeriod(new MenstrualPeriod(DAY + 29, DAY + 33));
         app.getCycleStats().recalculate(app.getMenstruationList());
-        app.getStatsModel().setTemperature(DAY + 10, 36.6f);
-        app.getWeightModel().setWeight(DAY + 10, 51.2f);
-        app.getTemperatureModel().setMarks(DAY + 10, new int[] {100, 900});
-        app.getCalendarModel().saveMemo(DAY + 10, "note");
+        app.getTemperatureStore().setTemperature(DAY + 10, 36.6f);
+        app.getWeightRepository().setWeight(DAY + 10, 51.2f);
+        app.getMarkStore().setMarks(DAY + 10, new int[] {100, 900});
+        app.getMemoRepository().saveMemo(DAY + 10, "note");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weight_unit_pref", "1")
                 .putFloat("weight_last", 51.2f).commit();
         activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
@@ -58,10 +58,10 @@ public class BackupTest {
     private void assertDataAsStored() {
         assertEquals(2, app.getMenstruationList().size());
         assertEquals(29.0, app.getCycleStats().getCycleLength(), 0.0);
-        assertEquals(36.6f, app.getStatsModel().getTemperature(DAY + 10), 0.001f);
-        assertEquals(51.2f, app.getWeightModel().getStoredWeight(DAY + 10), 0.001f);
-        assertArrayEquals(new int[] {100, 900}, app.getTemperatureModel().getMarks(DAY + 10));
-        assertEquals("note", app.getCalendarModel().getMemo(DAY + 10));
+        assertEquals(36.6f, app.getTemperatureStore().getTemperature(DAY + 10), 0.001f);
+        assertEquals(51.2f, app.getWeightRepository().getStoredWeight(DAY + 10), 0.001f);
+        assertArrayEquals(new int[] {100, 900}, app.getMarkStore().getMarks(DAY + 10));
+        assertEquals("note", app.getMemoRepository().getMemo(DAY + 10));
         assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app).getString("weight_unit_pref", ""));
         assertEquals(51.2f, PreferenceManager.getDefaultSharedPreferences(app).getFloat("weight_last", 0), 0f);
     }
@@ -73,10 +73,10 @@ public class BackupTest {
 
         app.getMenstruationList().removePeriod(0);
         app.getCycleStats().recalculate(app.getMenstruationList());
-        app.getStatsModel().deleteTemperature(DAY + 10);
-        app.getWeightModel().removeWeight(DAY + 10);
-        app.getTemperatureModel().setMarks(DAY + 10, new int[0]);
-        app.getCalendarModel().deleteMemo(DAY + 10);
+        app.getTemperatureStore().deleteTemperature(DAY + 10);
+        app.getWeightRepository().removeWeight(DAY + 10);
+        app.getMarkStore().setMarks(DAY + 10, new int[0]);
+        app.getMemoRepository().deleteMemo(DAY + 10);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("weight_unit_pref", "0")
                 .putFloat("weight_last", 60f).commit();
         app.getMenstruationList().addPeriod(new MenstrualPeriod(DAY + 100, DAY + 102));
@@ -84,7 +84,7 @@ public class BackupTest {
         assertEquals(activity.getString(R.string.msg_load_success), press(R.id.btnLoad));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertDataAsStored();
-        assertEquals("112.9lb", app.getWeightModel().getWeightLabel(DAY + 10));
+        assertEquals("112.9lb", app.getWeightRepository().getWeightLabel(DAY + 10));
     }
 
     @Test

@@ -112,7 +112,7 @@ public class CalendarTest {
         assertEquals(30.0, stats.getCycleLength(), 0.0);
         assertEquals(5.0, stats.getPeriodLength(), 0.0);
         assertTrue(stats.hasStatistics());
-        assertEquals(30, activity.periodLength);
+        assertEquals(30, activity.cycleLength);
 
         Robolectric.buildActivity(CalendarActivity.class).setup();
         assertEquals(dialog, ShadowDialog.getLatestDialog());
@@ -136,10 +136,10 @@ public class CalendarTest {
         int day = JulianDay.toJulian(2026, 3, 17);
         app.getMenstruationList().addPeriod(new MenstrualPeriod(day - 2, day + 2));
         app.getCycleStats().saveStatistics(28, 0, 5);
-        app.getWeightModel().setWeight(day, 52.5f);
-        app.getStatsModel().setTemperature(day, 36.5f);
-        app.getTemperatureModel().setMarks(day, new int[] {300});
-        app.getCalendarModel().saveMemo(day, "memo");
+        app.getWeightRepository().setWeight(day, 52.5f);
+        app.getTemperatureStore().setTemperature(day, 36.5f);
+        app.getMarkStore().setMarks(day, new int[] {300});
+        app.getMemoRepository().saveMemo(day, "memo");
         CalendarActivity activity = start();
 
         ViewFlipper flipper = activity.findViewById(R.id.calflipper);

@@ -44,11 +44,11 @@ public class ChartTest {
         today = JulianDay.todayJulian();
         app.getMenstruationList().addPeriod(new MenstrualPeriod(today - 5, today - 1));
         app.getCycleStats().saveStatistics(28, 0, 5);
-        app.getWeightModel().setWeight(today - 2, 52.0f);
-        app.getWeightModel().setWeight(today, 53.5f);
-        app.getStatsModel().setTemperature(today - 2, 36.4f);
-        app.getStatsModel().setTemperature(today, 36.9f);
-        app.getTemperatureModel().setMarks(today, new int[] {700});
+        app.getWeightRepository().setWeight(today - 2, 52.0f);
+        app.getWeightRepository().setWeight(today, 53.5f);
+        app.getTemperatureStore().setTemperature(today - 2, 36.4f);
+        app.getTemperatureStore().setTemperature(today, 36.9f);
+        app.getMarkStore().setMarks(today, new int[] {700});
 
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         calendar.onClickBBT(null);
@@ -133,16 +133,16 @@ public class ChartTest {
 
         View view = graph;
         shadowOf(view).clearWasInvalidated();
-        app.getStatsModel().setTemperature(today - 1, 36.6f);
+        app.getTemperatureStore().setTemperature(today - 1, 36.6f);
         assertTrue(shadowOf(view).wasInvalidated());
         shadowOf(view).clearWasInvalidated();
-        app.getWeightModel().setWeight(today - 1, 52.8f);
+        app.getWeightRepository().setWeight(today - 1, 52.8f);
         assertTrue(shadowOf(view).wasInvalidated());
         shadowOf(view).clearWasInvalidated();
         app.getCycleStats().saveStatistics(30, 0, 5);
         assertTrue(shadowOf(view).wasInvalidated());
         shadowOf(view).clearWasInvalidated();
-        app.getTemperatureModel().setMarks(today - 1, new int[] {100});
+        app.getMarkStore().setMarks(today - 1, new int[] {100});
         assertTrue(shadowOf(view).wasInvalidated());
     }
 }

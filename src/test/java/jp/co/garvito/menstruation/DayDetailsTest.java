@@ -95,10 +95,10 @@ public class DayDetailsTest {
 
     @Test
     public void showsTheDayRecordsAndArrowsMoveOneDay() {
-        app.getCalendarModel().saveMemo(DAY, "headache");
-        app.getWeightModel().setWeight(DAY, 52.5f);
-        app.getStatsModel().setTemperature(DAY, 36.45f);
-        app.getTemperatureModel().setMarks(DAY, new int[] {200});
+        app.getMemoRepository().saveMemo(DAY, "headache");
+        app.getWeightRepository().setWeight(DAY, 52.5f);
+        app.getTemperatureStore().setTemperature(DAY, 36.45f);
+        app.getMarkStore().setMarks(DAY, new int[] {200});
         DayDetailsActivity activity = open(DAY);
 
         assertEquals("2026/01/31 (Sat)", pageText(activity, R.id.textDate));
@@ -119,8 +119,8 @@ public class DayDetailsTest {
     @Test
     @Config(qualifiers = "xhdpi")
     public void stripIsTallEnoughForBothLinesAtHighDensity() {
-        app.getWeightModel().setWeight(DAY, 52.5f);
-        app.getStatsModel().setTemperature(DAY, 36.45f);
+        app.getWeightRepository().setWeight(DAY, 52.5f);
+        app.getTemperatureStore().setTemperature(DAY, 36.45f);
         ViewFlipper flipper = open(DAY).findViewById(R.id.viewFlipper1);
         DayDetailsView view = flipper.getCurrentView().findViewById(R.id.dayDetailsView);
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
@@ -140,7 +140,7 @@ public class DayDetailsTest {
         pick(dialog, R.id.numberPicker3, 2);
         dialog.findViewById(R.id.button_ok).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(36.72f, app.getStatsModel().getTemperature(DAY), 0.001f);
+        assertEquals(36.72f, app.getTemperatureStore().getTemperature(DAY), 0.001f);
         assertTrue(strip(activity).contains("36.72\u00b0C"));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -151,18 +151,18 @@ public class DayDetailsTest {
         pick(dialog, R.id.numberPicker2, 6);
         pick(dialog, R.id.numberPicker3, 0);
         dialog.findViewById(R.id.button_ok).performClick();
-        assertEquals(37.0f, app.getStatsModel().getTemperature(DAY), 0.001f);
+        assertEquals(37.0f, app.getTemperatureStore().getTemperature(DAY), 0.001f);
         assertTrue(strip(activity).contains("98.60\u00b0F"));
 
         dialog = click(activity, R.string.label_temperature);
         pick(dialog, R.id.numberPicker1, 100);
         dialog.findViewById(R.id.button_cancel).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(37.0f, app.getStatsModel().getTemperature(DAY), 0.001f);
+        assertEquals(37.0f, app.getTemperatureStore().getTemperature(DAY), 0.001f);
 
         dialog = click(activity, R.string.label_temperature);
         dialog.findViewById(R.id.button_delete).performClick();
-        assertEquals(0.0f, app.getStatsModel().getTemperature(DAY), 0.0f);
+        assertEquals(0.0f, app.getTemperatureStore().getTemperature(DAY), 0.0f);
         assertEquals(1, strip(activity).size());
     }
 
@@ -174,7 +174,7 @@ public class DayDetailsTest {
         pick(dialog, R.id.numberPicker1, 52);
         pick(dialog, R.id.numberPicker2, 5);
         dialog.findViewById(R.id.button_ok).performClick();
-        assertEquals(52.5f, app.getWeightModel().getWeight(DAY), 0.001f);
+        assertEquals(52.5f, app.getWeightRepository().getWeight(DAY), 0.001f);
         assertEquals("52.5kg", strip(activity).get(0));
 
         activity.onClickRightArrow(null);
@@ -192,12 +192,12 @@ public class DayDetailsTest {
         pick(dialog, R.id.numberPicker1, 110);
         pick(dialog, R.id.numberPicker2, 0);
         dialog.findViewById(R.id.button_ok).performClick();
-        assertEquals(49.9f, app.getWeightModel().getStoredWeight(DAY), 0.01f);
+        assertEquals(49.9f, app.getWeightRepository().getStoredWeight(DAY), 0.01f);
         assertEquals("110.0lb", strip(activity).get(0));
 
         dialog = click(activity, R.string.label_weight);
         dialog.findViewById(R.id.button_delete).performClick();
-        assertEquals(0.0f, app.getWeightModel().getWeight(DAY), 0.0f);
+        assertEquals(0.0f, app.getWeightRepository().getWeight(DAY), 0.0f);
     }
 
     @Test
@@ -209,7 +209,7 @@ public class DayDetailsTest {
         ((CheckBox) grid.getAdapter().getView(4, null, grid).findViewById(R.id.checkBox1)).setChecked(true);
         ((CheckBox) grid.getAdapter().getView(1, null, grid).findViewById(R.id.checkBox1)).setChecked(true);
         dialog.findViewById(R.id.button_ok).performClick();
-        assertArrayEquals(new int[] {200, 500}, app.getTemperatureModel().getMarks(DAY));
+        assertArrayEquals(new int[] {200, 500}, app.getMarkStore().getMarks(DAY));
         assertTrue(strip(activity).get(0).contains("drawable/mark5 "));
 
         PackageInfo info = new PackageInfo();
@@ -226,12 +226,12 @@ public class DayDetailsTest {
         Dialog dialog = click(activity, R.string.label_memo);
         ((EditText) dialog.findViewById(R.id.editText1)).setText("clinic at 10");
         dialog.findViewById(R.id.button_ok).performClick();
-        assertEquals("clinic at 10", app.getCalendarModel().getMemo(DAY));
+        assertEquals("clinic at 10", app.getMemoRepository().getMemo(DAY));
         assertEquals("clinic at 10", pageText(activity, R.id.memo));
 
         dialog = click(activity, R.string.label_memo);
         dialog.findViewById(R.id.button_delete).performClick();
-        assertFalse(app.getCalendarModel().hasMemo(DAY));
+        assertFalse(app.getMemoRepository().hasMemo(DAY));
         assertEquals("", pageText(activity, R.id.memo));
     }
 

@@ -178,12 +178,12 @@ public class RulesTest {
                 BasalTemperatureStore.celsiusToFahrenheit(BasalTemperatureStore.NO_VALUE), 0.0f);
 
         int day = JulianDay.toJulian(2026, 5, 4);
-        BasalTemperatureStore temperatures = app.getStatsModel();
+        BasalTemperatureStore temperatures = app.getTemperatureStore();
         temperatures.setUnit(1);
         temperatures.setTemperature(day, 98.6f);
         assertEquals(37.0f, temperatures.getTemperature(day), 0.001f);
         assertEquals(98.6f, temperatures.getDisplayTemperature(day), 0.001f);
-        WeightRepository weights = app.getWeightModel();
+        WeightRepository weights = app.getWeightRepository();
         weights.setUnit(1);
         weights.setWeight(day, 110.0f);
         assertEquals(49.9f, weights.getStoredWeight(day), 0.01f);
@@ -196,7 +196,7 @@ public class RulesTest {
     public void temperatureSavesAndDeletesWhileItsCacheSlotHoldsAnotherMonth() {
         int january = JulianDay.toJulian(2026, 1, 10);
         int april = JulianDay.toJulian(2026, 4, 10);
-        BasalTemperatureStore temperatures = app.getStatsModel();
+        BasalTemperatureStore temperatures = app.getTemperatureStore();
         temperatures.getTemperature(january);
         temperatures.setTemperature(april, 36.6f);
         assertEquals(36.6f, temperatures.getTemperature(april), 0.001f);

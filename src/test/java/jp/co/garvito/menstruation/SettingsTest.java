@@ -88,14 +88,14 @@ public class SettingsTest {
         ((ListPreference) pref("first_day_of_week_pref")).setValue("1");
         assertEquals("Sun", firstWeekday());
 
-        app.getWeightModel().setWeight(DAY + 2, 60.0f);
-        app.getStatsModel().setTemperature(DAY + 2, 37.0f);
+        app.getWeightRepository().setWeight(DAY + 2, 60.0f);
+        app.getTemperatureStore().setTemperature(DAY + 2, 37.0f);
         ((ListPreference) pref("weight_unit_pref")).setValue("1");
         ((ListPreference) pref("temperature_unit_pref")).setValue("1");
         assertEquals("lb", pref("weight_unit_pref").getSummary());
         assertEquals("\u00b0F", pref("temperature_unit_pref").getSummary());
-        assertEquals("132.3lb", app.getWeightModel().getWeightLabel(DAY + 2));
-        assertEquals("98.60\u00b0F", app.getStatsModel().formatTemperature(DAY + 2));
+        assertEquals("132.3lb", app.getWeightRepository().getWeightLabel(DAY + 2));
+        assertEquals("98.60\u00b0F", app.getTemperatureStore().formatTemperature(DAY + 2));
     }
 
     @Test
@@ -114,7 +114,7 @@ public class SettingsTest {
         assertEquals("35", pref("manual_cycle_pref").getSummary());
         assertEquals(35.0, stats.getCycleLength(), 0.0);
         assertEquals(6.0, stats.getPeriodLength(), 0.0);
-        assertEquals(35, calendar.periodLength);
+        assertEquals(35, calendar.cycleLength);
 
         ((CheckBoxPreference) pref("auto_calc_pref")).setChecked(true);
         assertEquals(30.0, stats.getCycleLength(), 0.0);

@@ -12,8 +12,8 @@ public final class RepositoryProvider
     private MenstrualPeriodList menstrualDates;
     private MemoRepository memos;
     private WeightRepository weights;
-    private BasalTemperatureStore notes;
-    private MarkStore temperatures;
+    private BasalTemperatureStore temperatures;
+    private MarkStore marks;
 
     private MenstrualPeriodList initMenstrualDates(SQLiteDatabase db)
     {
@@ -68,8 +68,8 @@ public final class RepositoryProvider
         initMenstrualDates(database);
         initMemos(database);
         initWeights(database);
-        initNotes(database);
         initTemperatures(database);
+        initMarks(database);
     }
 
     private WeightRepository initWeights(SQLiteDatabase db)
@@ -87,34 +87,34 @@ public final class RepositoryProvider
         return weights;
     }
 
-    private BasalTemperatureStore initNotes(SQLiteDatabase db)
-    {
-        if (null == notes)
-        {
-            synchronized (BasalTemperatureStore.class)
-            {
-                if (null == notes)
-                {
-                    notes = new BasalTemperatureStore(db);
-                }
-            }
-        }
-        return notes;
-    }
-
-    private MarkStore initTemperatures(SQLiteDatabase db)
+    private BasalTemperatureStore initTemperatures(SQLiteDatabase db)
     {
         if (null == temperatures)
         {
-            synchronized (MarkStore.class)
+            synchronized (BasalTemperatureStore.class)
             {
                 if (null == temperatures)
                 {
-                    temperatures = new MarkStore(db);
+                    temperatures = new BasalTemperatureStore(db);
                 }
             }
         }
         return temperatures;
+    }
+
+    private MarkStore initMarks(SQLiteDatabase db)
+    {
+        if (null == marks)
+        {
+            synchronized (MarkStore.class)
+            {
+                if (null == marks)
+                {
+                    marks = new MarkStore(db);
+                }
+            }
+        }
+        return marks;
     }
 
     public final Statistics getStatistics()
@@ -137,13 +137,13 @@ public final class RepositoryProvider
         return weights;
     }
 
-    public final BasalTemperatureStore getNotes()
-    {
-        return notes;
-    }
-
-    public final MarkStore getTemperatures()
+    public final BasalTemperatureStore getTemperatures()
     {
         return temperatures;
+    }
+
+    public final MarkStore getMarks()
+    {
+        return marks;
     }
 }

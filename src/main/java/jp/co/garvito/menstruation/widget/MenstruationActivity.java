@@ -26,28 +26,28 @@ public abstract class MenstruationActivity extends Activity {
         return (MenstruationApp)super.getApplication();
     }
 
-    public final Statistics getBackupManager() {
+    public final Statistics getStatistics() {
         return ((MenstruationApp)super.getApplication()).getCycleStats();
     }
 
-    public final MenstrualPeriodList getSettingsStore() {
+    public final MenstrualPeriodList getPeriodList() {
         return ((MenstruationApp)super.getApplication()).getMenstruationList();
     }
 
-    public final MemoRepository getCycleRepository() {
-        return ((MenstruationApp)super.getApplication()).getCalendarModel();
+    public final MemoRepository getMemoRepository() {
+        return ((MenstruationApp)super.getApplication()).getMemoRepository();
     }
 
-    public final WeightRepository getNoteStore() {
-        return ((MenstruationApp)super.getApplication()).getWeightModel();
+    public final WeightRepository getWeightRepository() {
+        return ((MenstruationApp)super.getApplication()).getWeightRepository();
     }
 
-    public final BasalTemperatureStore getReminderScheduler() {
-        return ((MenstruationApp)super.getApplication()).getStatsModel();
+    public final BasalTemperatureStore getTemperatureStore() {
+        return ((MenstruationApp)super.getApplication()).getTemperatureStore();
     }
 
-    public final MarkStore getPeriodStats() {
-        return ((MenstruationApp)super.getApplication()).getTemperatureModel();
+    public final MarkStore getMarkStore() {
+        return ((MenstruationApp)super.getApplication()).getMarkStore();
     }
 
     @Override
