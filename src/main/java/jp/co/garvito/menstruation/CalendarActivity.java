@@ -161,7 +161,7 @@ public class CalendarActivity extends MenstruationActivity {
                 paint.setColor(lightGreenBackground);
             } else if (dayState.period) {
                 paint.setColor(lightPinkBackground);
-            } else if (dayState.isPeriod) {
+            } else if (dayState.predictedPeriod) {
                 paint.setColor(lightPurpleBackground);
             } else {
                 paint.setColor(white);
@@ -170,8 +170,8 @@ public class CalendarActivity extends MenstruationActivity {
             canvas.drawRoundRect(cellRect, radius, radius, paint);
 
             // 枠線
-            if (!dayState.ovulation && !dayState.isPredicted) {
-                if (!dayState.fertile && !dayState.isOvulation) {
+            if (!dayState.ovulation && !dayState.predictedOvulation) {
+                if (!dayState.fertile && !dayState.predictedFertile) {
                     paint.setStrokeWidth(0.5F * density);
                     paint.setColor(darkGray);
                 } else {

@@ -5,11 +5,11 @@ package jp.co.garvito.menstruation;
  */
 public class DayStateFlags {
 
-    public boolean isPeriod;
+    public boolean predictedPeriod;
 
-    public boolean isPredicted;
+    public boolean predictedOvulation;
 
-    public boolean isOvulation;
+    public boolean predictedFertile;
 
     public boolean isMarked;
 
@@ -18,7 +18,7 @@ public class DayStateFlags {
     /** Clears all flags. */
     public void reset() {
         // Chained assignment sets all four flags to false; count restarts at zero.
-        this.isPeriod = this.isPredicted = this.isOvulation = this.isMarked = false;
+        this.predictedPeriod = this.predictedOvulation = this.predictedFertile = this.isMarked = false;
         this.count = 0;
     }
 }

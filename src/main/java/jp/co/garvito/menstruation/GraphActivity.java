@@ -203,16 +203,16 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
         float cx = left + offset2;
         rect.set(left, 0, right, width);
         rect.inset(2 * offset1, 2 * offset1);
-        if (attr.isPeriod || attr.period) {
+        if (attr.predictedPeriod || attr.period) {
           paint.setStyle(Paint.Style.FILL_AND_STROKE);
           paint.setColor(FILL_COLOR);
           canvas.drawCircle(cx, offset2, diam, paint);
-        } else if (attr.isPredicted || attr.ovulation) {
+        } else if (attr.predictedOvulation || attr.ovulation) {
           paint.setStyle(Paint.Style.STROKE);
           paint.setColor(STROKE_COLOR);
           paint.setStrokeWidth((float) 2 * density);
           canvas.drawCircle(cx, offset2, diam, paint);
-        } else if (attr.isOvulation || attr.fertile) {
+        } else if (attr.predictedFertile || attr.fertile) {
           paint.setStyle(Paint.Style.STROKE);
           paint.setColor(STROKE_COLOR);
           paint.setStrokeWidth(density);

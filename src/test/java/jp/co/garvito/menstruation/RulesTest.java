@@ -121,7 +121,7 @@ public class RulesTest {
         resolver.clearCache();
         assertTrue(resolver.resolveDay(flags, b + 2, 28, 5, periods));
         assertTrue(flags.period);
-        assertFalse(flags.isPeriod);
+        assertFalse(flags.predictedPeriod);
         assertEquals(3, flags.count);
 
         StringBuilder predicted = new StringBuilder();
@@ -129,9 +129,9 @@ public class RulesTest {
         StringBuilder light = new StringBuilder();
         for (int day = b - 40; day <= b + 36; day++) {
             resolver.resolveDay(flags, day, 28, 5, periods);
-            predicted.append(flags.isPeriod ? day - b + " " : "");
-            strong.append(flags.isPredicted || flags.ovulation ? day - b + " " : "");
-            light.append(flags.isOvulation || flags.fertile ? day - b + " " : "");
+            predicted.append(flags.predictedPeriod ? day - b + " " : "");
+            strong.append(flags.predictedOvulation || flags.ovulation ? day - b + " " : "");
+            light.append(flags.predictedFertile || flags.fertile ? day - b + " " : "");
         }
         assertEquals("28 29 30 31 32 ", predicted.toString());
         // Recorded fertile days lie 18 to 11 days before each begin, ovulation 16 to 12.

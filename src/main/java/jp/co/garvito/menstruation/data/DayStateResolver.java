@@ -41,24 +41,24 @@ public final class DayStateResolver {
                 // Days since the latest begin; never negative here. E.g. begin 100, jday 130,
                 // cycle 28 gives scycle 30, so 30 % 28 = 2.
                 final int scycle = jday - lastBegin;
-                // period
+                // predicted period
                 if (jday > lastBegin + duration) {
                     // Only days past the recorded span get a predicted period.
                     if (scycle % cycle < duration) {
-                        flags.isPeriod = true;
+                        flags.predictedPeriod = true;
                     }
                 }
-                // predicted
+                // predicted ovulation
                 if (scycle >= 0) {
                     flags.count = scycle + 1;
                     // With cycle 28 this holds when scycle % 28 is 12..16.
                     if ((scycle + 16) % cycle < 5) {
-                        flags.isPredicted = true;
+                        flags.predictedOvulation = true;
                     }
-                    // ovulation
+                    // predicted fertile days
                     if ((scycle + 18) % cycle < 8) {
                         // With cycle 28 this holds when scycle % 28 is 10..17.
-                        flags.isOvulation = true;
+                        flags.predictedFertile = true;
                     }
                     // marked
                     if (((scycle - duration) % cycle + cycle) % cycle < cycle - duration - 16) {
