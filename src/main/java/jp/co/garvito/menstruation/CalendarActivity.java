@@ -44,7 +44,7 @@ import jp.co.garvito.menstruation.data.OverlapException;
 import jp.co.garvito.menstruation.data.Statistics;
 import jp.co.garvito.menstruation.data.WeightRepository;
 import jp.co.garvito.menstruation.widget.AnimationPresets;
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.CustomCalendar;
 import jp.co.garvito.menstruation.widget.DayDrawer;
 import jp.co.garvito.menstruation.widget.MenstruationActivity;
@@ -113,7 +113,7 @@ public class CalendarActivity extends MenstruationActivity {
     
     MasAdView adView = null;
 
-    private DayDrawer dayDrawer = new CalendarListener(this);
+    private DayDrawer dayDrawer = new CalendarDayDrawer(this);
 
     private Observer statisticsObserver = new CalendarRefreshObserver(this);
 
@@ -271,7 +271,7 @@ public class CalendarActivity extends MenstruationActivity {
     }
 
     /** 初回設定ダイアログの入力内容を保存する **/
-    void saveInitialSettings(BackupDialog dialog)
+    void saveInitialSettings(CustomDialog dialog)
     {
         DatePicker picker = (DatePicker) dialog.findViewById(R.id.DatePicker1);
         EditText periodText = (EditText) dialog.findViewById(R.id.EditText1);
@@ -518,12 +518,12 @@ public class CalendarActivity extends MenstruationActivity {
         refreshMarks();
         if (!statistics.hasStatistics())
         {
-            BackupDialog dialog = new BackupDialog(this);
+            CustomDialog dialog = new CustomDialog(this);
             dialog.setContentView(R.layout.preferences_dlg);
             dialog.setTitle(R.string.pref_dlg_name);
             dialog.setCancelable(false);
             dialog.disableSearch();
-            ((Button)dialog.findViewById(R.id.button_ok)).setOnClickListener(new CalendarDayClickListener(this, dialog));
+            ((Button)dialog.findViewById(R.id.button_ok)).setOnClickListener(new CalendarInitialSettingsListener(this, dialog));
             dialog.show();
         } else {
         	Log.d("IncentiveCheck", "Start");

@@ -2,30 +2,38 @@ package jp.co.garvito.menstruation;
 
 import android.view.View;
 
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /**
- * Click listener that removes the weight repository's entry for the activity's julianDay and then
- * closes the dialog.
+ * Listener that deletes the basal temperature of the cell.
  */
 final class ClearTemperatureListener extends DismissClickListener {
 
-  final DayDetailsActivity activity;
+    final DayDetailsActivity activity;
 
-  public ClearTemperatureListener(DayDetailsActivity activity, BackupDialog dialog) {
-    super(dialog);
-    this.activity = activity;
-  }
+    /**
+     * Simple constructor.
+     * 
+     * @param act associated day details screen
+     * @param dlg dialog where the click event occurs
+     */
+    public ClearTemperatureListener(final DayDetailsActivity act, final CustomDialog dlg) {
+        super(dlg);
 
-  @Override
-  public final void onClick(View v) {
-    BackupDialog dialog = getDialog();
-    // Once the dialog is gone, the click does nothing and deletes nothing.
-    if (dialog == null) {
-      return;
+        activity = act;
     }
-    activity.getWeightRepository().removeWeight(activity.julianDay);
-    dialog.dismiss();
-  }
+
+    /** {@inheritDoc} */
+    @Override
+    public final void onClick(final View v) {
+        CustomDialog dialog = getDialog();
+        if (dialog != null) {
+            // Removes the temperature of the current Julian day, then closes the dialog; a null dialog
+            // does neither.
+            activity.getTemperatureStore().deleteTemperature(activity.julianDay);
+
+            dialog.dismiss();
+        }
+    }
 }

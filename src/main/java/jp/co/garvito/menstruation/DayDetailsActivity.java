@@ -32,7 +32,7 @@ import jp.co.garvito.menstruation.data.OverlapException;
 import jp.co.garvito.menstruation.data.Statistics;
 import jp.co.garvito.menstruation.data.WeightRepository;
 import jp.co.garvito.menstruation.widget.AnimationPresets;
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.CancelClickListener;
 import jp.co.garvito.menstruation.widget.DayDetailsView;
 import jp.co.garvito.menstruation.widget.GridItem;
@@ -58,10 +58,10 @@ public class DayDetailsActivity extends MenstruationActivity {
 	private TextView dateText;
 	private DayDetailsView dayDetailsView;
 	private EditText memoView;
-	private Observer memoObserver = new DayDetailsRecordObserver(this);
-	private Observer weightObserver = new DayDetailsStatusObserver(this);
-	private Observer basalTemperatureObserver = new DayDetailsNoteObserver(this);
-	private Observer markObserver = new DayDetailsSummaryObserver(this);
+	private Observer memoObserver = new DayDetailsMemoObserver(this);
+	private Observer weightObserver = new DayDetailsWeightObserver(this);
+	private Observer basalTemperatureObserver = new DayDetailsTemperatureObserver(this);
+	private Observer markObserver = new DayDetailsMarkObserver(this);
 
 	/**
 	 * Points the field references at the views of the given page and fills them in for julianDay.
@@ -167,7 +167,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 
 	
 	public void onClickBasalTemperature(View view) {
-		BackupDialog dialog = new BackupDialog(this);
+		CustomDialog dialog = new CustomDialog(this);
 		dialog.setContentView(R.layout.input_basal_temperature);
 		dialog.setTitle(R.string.input_basal_temperature_dlg_name);
 		
@@ -210,7 +210,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 		btn = (Button) dialog.findViewById(R.id.button_ok);
 		btn.setOnClickListener(new SetTemperatureListener(this, dialog));
 		btn = (Button) dialog.findViewById(R.id.button_delete);
-		btn.setOnClickListener(new DayDetailsDeleteListener(this, dialog));
+		btn.setOnClickListener(new ClearTemperatureListener(this, dialog));
 		btn = (Button) dialog.findViewById(R.id.button_cancel);
 		btn.setOnClickListener(cll);
 
@@ -276,7 +276,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 	}
 
 	public void onClickMark(View v) {
-		BackupDialog dialog = new BackupDialog(this);
+		CustomDialog dialog = new CustomDialog(this);
 		dialog.setContentView(R.layout.input_mark_dialog);
 		dialog.setTitle(R.string.input_mark_dlg_name);
 		MarkStore markStore = getMarkStore();
@@ -288,23 +288,23 @@ public class DayDetailsActivity extends MenstruationActivity {
 		GridView grid = (GridView) dialog.findViewById(R.id.gridView1);
 		grid.setAdapter(markAdapter);
 		Button btn = (Button) dialog.findViewById(R.id.button_ok);
-		btn.setOnClickListener(new DayDetailsApplyListener(this, dialog));
+		btn.setOnClickListener(new SetMarksListener(this, dialog));
 		btn = (Button) dialog.findViewById(R.id.button_cancel);
 		btn.setOnClickListener(new CancelClickListener(dialog));
 		dialog.show();
 	}
 
 	public void onClickMemo(View v) {
-		BackupDialog dialog = new BackupDialog(this);
+		CustomDialog dialog = new CustomDialog(this);
 		dialog.setContentView(R.layout.input_memo_dlg);
 		dialog.setTitle(R.string.input_memo_dlg_name);
 		EditText editText = (EditText) dialog.findViewById(R.id.editText1);
 		// The dialog starts from the text on screen rather than from the store.
 		editText.setText(memoView.getText());
 		Button btn = (Button) dialog.findViewById(R.id.button_ok);
-		btn.setOnClickListener(new DayDetailsNoteEditListener(this, dialog));
+		btn.setOnClickListener(new SetMemoListener(this, dialog));
 		btn = (Button) dialog.findViewById(R.id.button_delete);
-		btn.setOnClickListener(new DayDetailsResetListener(this, dialog));
+		btn.setOnClickListener(new ClearMemoListener(this, dialog));
 		btn = (Button) dialog.findViewById(R.id.button_cancel);
 		btn.setOnClickListener(new CancelClickListener(dialog));
 		dialog.show();
@@ -320,7 +320,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 
 	
 	public void onClickWeight(View view){
-		BackupDialog dialog = new BackupDialog(this);
+		CustomDialog dialog = new CustomDialog(this);
 		dialog.setContentView(R.layout.input_weight);
 		dialog.setTitle(R.string.input_weight_dlg_name);
 		NumberPicker np = (NumberPicker) dialog.findViewById(R.id.numberPicker1);
@@ -362,7 +362,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 		Button btn = (Button) dialog.findViewById(R.id.button_ok);
 		btn.setOnClickListener(new SetWeightListener(this, dialog));
 		btn = (Button) dialog.findViewById(R.id.button_delete);
-		btn.setOnClickListener(new ClearTemperatureListener(this, dialog));
+		btn.setOnClickListener(new ClearWeightListener(this, dialog));
 		btn = (Button) dialog.findViewById(R.id.button_cancel);
 		btn.setOnClickListener(cll);
 

@@ -62,10 +62,10 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
   private DayFlags dayState = new DayFlags();
   MasAdView adView = null;
   GraphView graphView;
-  Observer statisticsObserver = new GraphInvalidateObserverD(this);
-  Observer weightObserver = new GraphInvalidateObserverA(this);
-  Observer temperatureObserver = new GraphInvalidateObserverB(this);
-  Observer markObserver = new GraphInvalidateObserverC(this);
+  Observer statisticsObserver = new GraphInvalidateObserver(this);
+  Observer weightObserver = new GraphInvalidateObserver(this);
+  Observer temperatureObserver = new GraphInvalidateObserver(this);
+  Observer markObserver = new GraphInvalidateObserver(this);
   Observer periodListObserver = new GraphRefreshObserver(this);
 
   @Override

@@ -18,7 +18,7 @@ import jp.co.garvito.menstruation.data.MenstrualPeriod;
 import jp.co.garvito.menstruation.data.MenstrualPeriodList;
 import jp.co.garvito.menstruation.data.OverlapException;
 import jp.co.garvito.menstruation.data.Statistics;
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.CancelClickListener;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 import jp.co.garvito.menstruation.widget.MenstruationActivity;
@@ -52,7 +52,7 @@ public class MenstrualDatesActivity extends MenstruationActivity {
     /* 月経周期のDModelのObserver */
     private Observer periodObserver = new MenstrualDatesRefreshObserver(this);
     /* 統計モデルのDModelのObserver */
-    private Observer statsObserver = new MenstrualDatesModelObserver(this);
+    private Observer statsObserver = new MenstrualDatesStatisticsObserver(this);
 
     /*
         listeners
@@ -73,7 +73,7 @@ public class MenstrualDatesActivity extends MenstruationActivity {
      */
     protected final void showChangeDialog(int position) {
         // Create dialog.
-        BackupDialog dialog = new BackupDialog(this);
+        CustomDialog dialog = new CustomDialog(this);
         dialog.setContentView(R.layout.menstruation_change_dlg);
         dialog.setTitle(R.string.menstruation_change_dlg_name);
 
@@ -93,7 +93,7 @@ public class MenstrualDatesActivity extends MenstruationActivity {
         Button changeBtn = (Button) dialog.findViewById(R.id.button_change);
         Button delbt = (Button) dialog.findViewById(R.id.button_delete);
         Button capbt = (Button) dialog.findViewById(R.id.button_cancel);
-        changeBtn.setOnClickListener(new MenstrualDatesSelectListener(this, dialog, position));
+        changeBtn.setOnClickListener(new MenstrualDatesChangeListener(this, dialog, position));
         delbt.setOnClickListener(new MenstrualDatesDeleteListener(this, dialog, position));
         capbt.setOnClickListener(new CancelClickListener(dialog));
 
@@ -122,7 +122,7 @@ public class MenstrualDatesActivity extends MenstruationActivity {
      * @param activity The owner activity.
      * @param dialog The input dialog.
      */
-    static void saveNewPeriod(MenstrualDatesActivity activity, BackupDialog dialog) {
+    static void saveNewPeriod(MenstrualDatesActivity activity, CustomDialog dialog) {
         // Get dialog fields.
         DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.DatePicker1);
         EditText periodText = (EditText) dialog.findViewById(R.id.EditText1);
@@ -164,7 +164,7 @@ public class MenstrualDatesActivity extends MenstruationActivity {
      * @param dialog The edit dialog.
      * @param index The index of list.
      */
-    public final void saveEditedPeriod(BackupDialog dialog, int index) {
+    public final void saveEditedPeriod(CustomDialog dialog, int index) {
         // Get dialog fields.
         DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.DatePicker1);
         EditText periodText = (EditText) dialog.findViewById(R.id.EditText1);
@@ -206,7 +206,7 @@ public class MenstrualDatesActivity extends MenstruationActivity {
      * @param dialog The edit dialog.
      * @param index The index of entry to delete.
      */
-    public final void deletePeriod(BackupDialog dialog, int index) {
+    public final void deletePeriod(CustomDialog dialog, int index) {
         // Remove the entry.
         MenstrualPeriodList periodList = getPeriodList();
         Statistics stats = getStatistics();
@@ -225,7 +225,7 @@ public class MenstrualDatesActivity extends MenstruationActivity {
         Statistics stats = getStatistics();
 
         // Create dialog.
-        BackupDialog dialog = new BackupDialog(this);
+        CustomDialog dialog = new CustomDialog(this);
         dialog.setContentView(R.layout.menstruation_input_dlg);
         dialog.setTitle(R.string.menstruation_input_dlg_name);
 
@@ -233,7 +233,7 @@ public class MenstrualDatesActivity extends MenstruationActivity {
         Button ok = (Button) dialog.findViewById(R.id.button_ok);
         Button cancel = (Button) dialog.findViewById(R.id.button_cancel);
         cancel.setOnClickListener(new DismissClickListener(dialog));
-        ok.setOnClickListener(new MenstrualDatesActionListener(this, dialog));
+        ok.setOnClickListener(new MenstrualDatesAddListener(this, dialog));
 
         // Initialize dialog fields.
         ((EditText) dialog.findViewById(R.id.EditText1)).setText(Integer.toString(

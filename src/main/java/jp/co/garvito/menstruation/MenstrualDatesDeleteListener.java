@@ -2,7 +2,7 @@ package jp.co.garvito.menstruation;
 
 import android.view.View;
 
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /**
@@ -23,7 +23,7 @@ final class MenstrualDatesDeleteListener extends DismissClickListener {
      * @param dlg dialog where the deletion is initialized
      * @param pos position index of the period
      */
-    public MenstrualDatesDeleteListener(final MenstrualDatesActivity act, final BackupDialog dlg, final int pos) {
+    public MenstrualDatesDeleteListener(final MenstrualDatesActivity act, final CustomDialog dlg, final int pos) {
         super(dlg);
 
         activity = act;
@@ -39,7 +39,7 @@ final class MenstrualDatesDeleteListener extends DismissClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        BackupDialog dialog = getDialog();
+        CustomDialog dialog = getDialog();
         // When no dialog is held, the click does nothing and no period is deleted.
         if (dialog != null) {
             activity.deletePeriod(dialog, this.position);

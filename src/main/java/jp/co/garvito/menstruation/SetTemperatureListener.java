@@ -5,7 +5,7 @@ import android.view.View;
 import com.quietlycoding.android.picker.NumberPicker;
 
 import jp.co.garvito.menstruation.data.BasalTemperatureStore;
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /**
@@ -18,7 +18,7 @@ final class SetTemperatureListener extends DismissClickListener {
    */
   final DayDetailsActivity activity;
 
-  public SetTemperatureListener(DayDetailsActivity activity, BackupDialog dialog) {
+  public SetTemperatureListener(DayDetailsActivity activity, CustomDialog dialog) {
     super(dialog);
     this.activity = activity;
   }
@@ -29,7 +29,7 @@ final class SetTemperatureListener extends DismissClickListener {
    */
   @Override
   public final void onClick(View v) {
-    BackupDialog dialog = getDialog();
+    CustomDialog dialog = getDialog();
     if (dialog == null) {
       return;
     }

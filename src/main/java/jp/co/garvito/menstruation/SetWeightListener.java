@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.quietlycoding.android.picker.NumberPicker;
 
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /**
@@ -16,7 +16,7 @@ final class SetWeightListener extends DismissClickListener {
 
   final DayDetailsActivity activity;
 
-  public SetWeightListener(DayDetailsActivity activity, BackupDialog dialog) {
+  public SetWeightListener(DayDetailsActivity activity, CustomDialog dialog) {
     super(dialog);
     this.activity = activity;
   }
@@ -26,7 +26,7 @@ final class SetWeightListener extends DismissClickListener {
    */
   @Override
   public final void onClick(View v) {
-    BackupDialog dialog = getDialog();
+    CustomDialog dialog = getDialog();
     if (dialog == null) {
       return;
     }

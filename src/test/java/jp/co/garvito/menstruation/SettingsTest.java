@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.co.garvito.menstruation.data.JulianDay;
 import jp.co.garvito.menstruation.data.MenstrualPeriod;
 import jp.co.garvito.menstruation.data.Statistics;
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.CustomCalendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class SettingsTest {
         assertEquals(MenstruationPrefActivity.class.getName(),
                 shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         shadowOf(list).clickMenuItem(2);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof BackupDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

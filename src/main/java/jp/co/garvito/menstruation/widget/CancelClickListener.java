@@ -4,7 +4,7 @@ package jp.co.garvito.menstruation.widget;
  * Only dismisses the dialog and does nothing else.
  */
 public final class CancelClickListener extends DismissClickListener {
-    public CancelClickListener( BackupDialog dlg ) {
+    public CancelClickListener( CustomDialog dlg ) {
         super( dlg );
     }
 }

@@ -318,7 +318,7 @@ public class CustomCalendar extends View {
             cursor.add(Calendar.DATE, startIndex);
             if (dayRenderer != null) {
                 // Called once per draw, before the 42 cells.
-                dayRenderer.onSwipe(month, boxWidth, boxHeight);
+                dayRenderer.prepareMonth(month, boxWidth, boxHeight);
                 for (int j = 0; j < 6; j++) {
                     for (int i = 0; i < 7; i++) {
                         dstRect.set(i * deltaX + leftMargin, gridTop + j * deltaY,

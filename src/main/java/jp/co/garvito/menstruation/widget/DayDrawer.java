@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import java.util.Calendar;
 
 /**
- * Draws one date onto a canvas and receives swipes with their touch position.
+ * Draws one date onto a canvas, after it is given the shown month and the size of a cell.
  */
 public interface DayDrawer {
 	void drawDay(Canvas canvas, Calendar date);
-	void onSwipe(int lower, float touchX, float touchY);
+	void prepareMonth(int month, float cellWidth, float cellHeight);
 }

@@ -11,17 +11,17 @@ import java.lang.ref.WeakReference;
 public class DismissClickListener implements View.OnClickListener {
     private WeakReference dialogRef;
 
-    public DismissClickListener( BackupDialog dlg ) {
+    public DismissClickListener( CustomDialog dlg ) {
         this.dialogRef = new WeakReference( dlg );
     }
 
-    public final BackupDialog getDialog() {
-        return (BackupDialog)this.dialogRef.get();
+    public final CustomDialog getDialog() {
+        return (CustomDialog)this.dialogRef.get();
     }
 
     @Override
     public void onClick( View v ) {
-        BackupDialog dlg = (BackupDialog)this.dialogRef.get();
+        CustomDialog dlg = (CustomDialog)this.dialogRef.get();
         if( dlg != null ) {
             dlg.dismiss();
         }

@@ -11,14 +11,14 @@ import jp.co.garvito.menstruation.R;
 final class LoadClickListener extends DismissClickListener {
     final MenstruationActivity activity;
 
-    public LoadClickListener( MenstruationActivity activity, BackupDialog dlg ) {
+    public LoadClickListener( MenstruationActivity activity, CustomDialog dlg ) {
         super( dlg );
         this.activity = activity;
     }
 
     @Override
     public final void onClick( View v ) {
-        BackupDialog dlg = getDialog();
+        CustomDialog dlg = getDialog();
         if( dlg != null ) {
             // Dismisses only on success. On failure the dialog stays open after the toast, and
             // nothing happens if the dialog is already gone.

@@ -71,7 +71,7 @@ public abstract class MenstruationActivity extends Activity {
         } else if( item.getItemId() == 2 ) {
             // The content view must be set before findViewById, and backup_dlg must contain
             // btnSave, btnLoad and btnCancel. Each listener holds the dialog only weakly.
-            BackupDialog dlg = new BackupDialog( this );
+            CustomDialog dlg = new CustomDialog( this );
             dlg.setContentView( R.layout.backup_dlg );
             dlg.setTitle( R.string.backup );
             Button btnSave = (Button)dlg.findViewById( R.id.btnSave );

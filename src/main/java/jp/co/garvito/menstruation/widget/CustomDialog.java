@@ -6,10 +6,10 @@ import android.content.Context;
 /**
  * Dialog whose search key can be turned off.
  */
-public final class BackupDialog extends Dialog {
+public final class CustomDialog extends Dialog {
     private boolean searchEnabled = true;
 
-    public BackupDialog( Context context ) {
+    public CustomDialog( Context context ) {
         super( context );
     }
 

@@ -8,10 +8,10 @@ import jp.co.garvito.menstruation.data.BasalTemperatureStore;
 /**
  * Observer of the model for updates on the basal temperature. 
  */
-final class DayDetailsNoteObserver implements Observer {
+final class DayDetailsTemperatureObserver implements Observer {
     final DayDetailsActivity activity;
 
-    DayDetailsNoteObserver(DayDetailsActivity activity) {
+    DayDetailsTemperatureObserver(DayDetailsActivity activity) {
         this.activity = activity;
     }
 

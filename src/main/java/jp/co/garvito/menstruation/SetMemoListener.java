@@ -3,13 +3,13 @@ package jp.co.garvito.menstruation;
 import android.view.View;
 import android.widget.EditText;
 
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /**
  * Saver for the memo editor dialog.
  */
-final class DayDetailsNoteEditListener extends DismissClickListener {
+final class SetMemoListener extends DismissClickListener {
     final DayDetailsActivity activity;
     
     /**
@@ -18,7 +18,7 @@ final class DayDetailsNoteEditListener extends DismissClickListener {
      * @param act associated day details screen
      * @param dlg dialog where the click event occurs
      */
-    public DayDetailsNoteEditListener(final DayDetailsActivity act, final BackupDialog dlg) {
+    public SetMemoListener(final DayDetailsActivity act, final CustomDialog dlg) {
         super(dlg);
 
         activity = act;
@@ -27,7 +27,7 @@ final class DayDetailsNoteEditListener extends DismissClickListener {
     /** {@inheritDoc} */
     @Override
     public final void onClick(final View v) {
-        BackupDialog dialog = getDialog();
+        CustomDialog dialog = getDialog();
         if (dialog != null) {
             // The memo field is looked up in the dialog, so the dialog layout must contain
             // editText1.

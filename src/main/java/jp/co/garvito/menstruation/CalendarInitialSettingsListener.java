@@ -2,7 +2,7 @@ package jp.co.garvito.menstruation;
 
 import android.view.View;
 
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /**
@@ -10,7 +10,7 @@ import jp.co.garvito.menstruation.widget.DismissClickListener;
  * 
  * @see #onClick
  */
-final class CalendarDayClickListener extends DismissClickListener {
+final class CalendarInitialSettingsListener extends DismissClickListener {
     final CalendarActivity activity;
 
     /**
@@ -19,7 +19,7 @@ final class CalendarDayClickListener extends DismissClickListener {
      * @param theActivity the context activity
      * @param dlg dialog where the click event occurs
      */
-    CalendarDayClickListener(final CalendarActivity theActivity, final BackupDialog dlg) {
+    CalendarInitialSettingsListener(final CalendarActivity theActivity, final CustomDialog dlg) {
         super(dlg);
         activity = theActivity;
     }
@@ -31,7 +31,7 @@ final class CalendarDayClickListener extends DismissClickListener {
      */
     @Override
     public final void onClick(final View button) {
-        BackupDialog dialog = getDialog();
+        CustomDialog dialog = getDialog();
         // No held dialog means nothing to hand over, so the click returns early.
         if (dialog == null) {
             return;

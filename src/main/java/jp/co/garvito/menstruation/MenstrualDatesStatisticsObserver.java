@@ -8,10 +8,10 @@ import jp.co.garvito.menstruation.data.Statistics;
 /**
  * Observer that updates the summary on model changes.
  */
-final class MenstrualDatesModelObserver implements Observer {
+final class MenstrualDatesStatisticsObserver implements Observer {
     final MenstrualDatesActivity activity;
 
-    MenstrualDatesModelObserver(MenstrualDatesActivity activity) {
+    MenstrualDatesStatisticsObserver(MenstrualDatesActivity activity) {
         this.activity = activity;
     }
 

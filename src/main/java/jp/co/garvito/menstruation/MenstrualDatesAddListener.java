@@ -2,11 +2,11 @@ package jp.co.garvito.menstruation;
 
 import android.view.View;
 
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /** Listener that passes its dialog to the menstrual dates screen. */
-final class MenstrualDatesActionListener extends DismissClickListener {
+final class MenstrualDatesAddListener extends DismissClickListener {
 
     /** Associated menstrual dates screen. */
     final MenstrualDatesActivity activity;
@@ -17,7 +17,7 @@ final class MenstrualDatesActionListener extends DismissClickListener {
      * @param act associated menstrual dates screen
      * @param dlg dialog managed in this dismiss listener
      */
-    public MenstrualDatesActionListener(final MenstrualDatesActivity act, final BackupDialog dlg) {
+    public MenstrualDatesAddListener(final MenstrualDatesActivity act, final CustomDialog dlg) {
         // Unlike the select and delete listeners, no position is kept; only the dialog is
         // forwarded.
         super(dlg);
@@ -30,7 +30,7 @@ final class MenstrualDatesActionListener extends DismissClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        BackupDialog dialog = getDialog();
+        CustomDialog dialog = getDialog();
         // No dialog means no action; saveNewPeriod is static and gets the activity explicitly.
         if (dialog != null) {
             MenstrualDatesActivity.saveNewPeriod(activity, dialog);

@@ -8,10 +8,10 @@ import jp.co.garvito.menstruation.data.MemoRepository;
 /**
  * Observer of the model for updates on the memo. 
  */
-final class DayDetailsRecordObserver implements Observer {
+final class DayDetailsMemoObserver implements Observer {
     final DayDetailsActivity activity;
 
-    DayDetailsRecordObserver(DayDetailsActivity activity) {
+    DayDetailsMemoObserver(DayDetailsActivity activity) {
         this.activity = activity;
     }
 

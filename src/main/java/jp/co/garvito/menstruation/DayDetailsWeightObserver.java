@@ -8,10 +8,10 @@ import jp.co.garvito.menstruation.data.WeightRepository;
 /**
  * Observer of the model for updates on the weights. 
  */
-final class DayDetailsStatusObserver implements Observer {
+final class DayDetailsWeightObserver implements Observer {
     final DayDetailsActivity activity;
 
-    DayDetailsStatusObserver(DayDetailsActivity activity) {
+    DayDetailsWeightObserver(DayDetailsActivity activity) {
         this.activity = activity;
     }
 

@@ -2,13 +2,13 @@ package jp.co.garvito.menstruation;
 
 import android.view.View;
 
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /**
  * Saver of the date editor dialog.
  */
-final class MenstrualDatesSelectListener extends DismissClickListener {
+final class MenstrualDatesChangeListener extends DismissClickListener {
 
     /** Associated menstrual dates screen. */
     final MenstrualDatesActivity activity;
@@ -23,7 +23,7 @@ final class MenstrualDatesSelectListener extends DismissClickListener {
      * @param dlg dialog where the click event occurs
      * @param pos event source
      */
-    public MenstrualDatesSelectListener(final MenstrualDatesActivity act, final BackupDialog dlg, final int pos) {
+    public MenstrualDatesChangeListener(final MenstrualDatesActivity act, final CustomDialog dlg, final int pos) {
         super(dlg);
 
         activity = act;
@@ -39,7 +39,7 @@ final class MenstrualDatesSelectListener extends DismissClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        BackupDialog dialog = getDialog();
+        CustomDialog dialog = getDialog();
         // Without a dialog there is nothing to read edits from, so the click is ignored.
         if (dialog != null) {
             activity.saveEditedPeriod(dialog, this.position);

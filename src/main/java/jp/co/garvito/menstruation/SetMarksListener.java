@@ -2,13 +2,13 @@ package jp.co.garvito.menstruation;
 
 import android.view.View;
 
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /**
  * Listener that checks current selection state and applies the changes to model object.
  */
-final class DayDetailsApplyListener extends DismissClickListener {
+final class SetMarksListener extends DismissClickListener {
 
     /** Associated day details screen. */
     final DayDetailsActivity activity;
@@ -19,7 +19,7 @@ final class DayDetailsApplyListener extends DismissClickListener {
      * @param act associated day details screen
      * @param dlg dialog where the click event occurs
      */
-    public DayDetailsApplyListener(final DayDetailsActivity act, final BackupDialog dlg) {
+    public SetMarksListener(final DayDetailsActivity act, final CustomDialog dlg) {
         super(dlg);
 
         activity = act;
@@ -32,7 +32,7 @@ final class DayDetailsApplyListener extends DismissClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        BackupDialog dialog = getDialog();
+        CustomDialog dialog = getDialog();
         if (dialog != null) {
             // Marks come from the activity's adapter, not the dialog, and are stored for the
             // current Julian day.

@@ -8,10 +8,10 @@ import jp.co.garvito.menstruation.data.MarkStore;
 /**
  * Observer of the model for updates on the marks. 
  */
-final class DayDetailsSummaryObserver implements Observer {
+final class DayDetailsMarkObserver implements Observer {
     final DayDetailsActivity activity;
 
-    DayDetailsSummaryObserver(DayDetailsActivity activity) {
+    DayDetailsMarkObserver(DayDetailsActivity activity) {
         this.activity = activity;
     }
 

@@ -2,13 +2,13 @@ package jp.co.garvito.menstruation;
 
 import android.view.View;
 
-import jp.co.garvito.menstruation.widget.BackupDialog;
+import jp.co.garvito.menstruation.widget.CustomDialog;
 import jp.co.garvito.menstruation.widget.DismissClickListener;
 
 /**
  * Listener that deletes all memo data of the cell. 
  */
-final class DayDetailsResetListener extends DismissClickListener {
+final class ClearMemoListener extends DismissClickListener {
 
     /** Associated day details screen. */
     final DayDetailsActivity activity;
@@ -19,7 +19,7 @@ final class DayDetailsResetListener extends DismissClickListener {
      * @param act associated day details screen
      * @param dlg dialog where the click event occurs
      */
-    public DayDetailsResetListener(final DayDetailsActivity act, final BackupDialog dlg) {
+    public ClearMemoListener(final DayDetailsActivity act, final CustomDialog dlg) {
         super(dlg);
 
         activity = act;
@@ -28,7 +28,7 @@ final class DayDetailsResetListener extends DismissClickListener {
     /** {@inheritDoc} */
     @Override
     public final void onClick(final View v) {
-        BackupDialog dialog = getDialog();
+        CustomDialog dialog = getDialog();
         // A missing dialog leaves the memo untouched.
         if (dialog != null) {
             // Removes the memo of the current Julian day; the dialog closes only after the

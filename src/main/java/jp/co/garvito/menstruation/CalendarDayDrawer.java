@@ -7,10 +7,10 @@ import java.util.Calendar;
 import jp.co.garvito.menstruation.widget.DayDrawer;
 
 /** Forwards calendar view callbacks to the calendar activity. */
-final class CalendarListener implements DayDrawer {
+final class CalendarDayDrawer implements DayDrawer {
     final CalendarActivity activity;
 
-    CalendarListener(CalendarActivity activity) {
+    CalendarDayDrawer(CalendarActivity activity) {
         this.activity = activity;
     }
 
@@ -18,8 +18,8 @@ final class CalendarListener implements DayDrawer {
     // implements
     // ------------------------------------------------------------------------
     @Override
-    public final void onSwipe(int direction, float x, float y) {
-        activity.prepareMonth(direction, x, y);
+    public final void prepareMonth(int month, float width, float height) {
+        activity.prepareMonth(month, width, height);
     }
 
     @Override
