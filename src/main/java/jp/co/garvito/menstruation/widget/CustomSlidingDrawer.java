@@ -12,7 +12,8 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 
-import jp.co.garvito.menstruation.StyleableIds;
+import jp.co.garvito.menstruation.R;
+
 
 /**
  * A drawer whose handle can be dragged vertically; the content is laid out
@@ -47,16 +48,15 @@ public class CustomSlidingDrawer extends ViewGroup {
         {
             TypedArray styles =
                 context.obtainStyledAttributes(
-                    attrs, StyleableIds.pairAttrIds);
-            // Indexes 0 and 1 follow the order of StyleableIds.pairAttrIds.
-            final int handleId = styles.getResourceId(0, 0);
+                    attrs, R.styleable.CustomSlidingDrawer);
+            final int handleId = styles.getResourceId(R.styleable.CustomSlidingDrawer_handle, 0);
             if (handleId == 0) {
                 throw new IllegalArgumentException(
                     "The handle attribute is required and must refer "
                     + "to a valid child."
                 );
             }
-            final int contentId = styles.getResourceId(1, 0);
+            final int contentId = styles.getResourceId(R.styleable.CustomSlidingDrawer_content, 0);
             if (contentId == 0) {
                 throw new IllegalArgumentException(
                     "The content attribute is required and must refer "

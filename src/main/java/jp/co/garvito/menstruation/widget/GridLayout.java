@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.GridLayoutAnimationController;
 
-import jp.co.garvito.menstruation.StyleableIds;
+import jp.co.garvito.menstruation.R;
+
 
 /**
  * 格子状にビューを並べるためのコンテナ。
@@ -59,12 +60,11 @@ public class GridLayout extends ViewGroup {
     public GridLayout( Context context, AttributeSet attrs, int defStyle ) {
         super( context, attrs, defStyle );
         TypedArray a = context.obtainStyledAttributes(attrs,
-                StyleableIds.tripleAttrIds, defStyle, 0);
-        // Indexes follow the styled array order: 0 column count (default 1), 1 row count (default
-        // 1), 2 cell margin in px (default 0).
-        this.columnCount = a.getInt(0, 1);
-        this.rowCount = a.getInt(1, 1);
-        this.cellMargin = a.getDimensionPixelSize(2, 0);
+                R.styleable.GridLayout, defStyle, 0);
+        // Column and row counts default to 1, the cell margin in px to 0.
+        this.columnCount = a.getInt(R.styleable.GridLayout_columnCount, 1);
+        this.rowCount = a.getInt(R.styleable.GridLayout_rowCount, 1);
+        this.cellMargin = a.getDimensionPixelSize(R.styleable.GridLayout_cellMargin, 0);
         a.recycle();
     }
 
