@@ -192,7 +192,7 @@ public class CalendarActivity extends MenstruationActivity {
             paint.setStyle(Paint.Style.FILL);
             paint.setTextSize(textSize);
             paint.setColor(textGray);
-            String dayText = String.format("%d", Integer.valueOf(dayOfMonth));
+            String dayText = String.format("%d", dayOfMonth);
             canvas.drawText(dayText, textX, textY, paint);
             int cycleDay = dayState.count;
             if (cycleDay > 0 && cycleDay <= 99) {
@@ -201,7 +201,7 @@ public class CalendarActivity extends MenstruationActivity {
                 paint.setFakeBoldText(false);
                 paint.setColor(darkGreen);
                 paint.setTextSize(7.0F * density);
-                canvas.drawText(String.format("(%d)", Integer.valueOf(cycleDay)), dayTextWidth + textX, textY, paint);
+                canvas.drawText(String.format("(%d)", cycleDay), dayTextWidth + textX, textY, paint);
             }
 
             String weightText = weightRepository.getWeightLabel(dayKey);
@@ -266,7 +266,7 @@ public class CalendarActivity extends MenstruationActivity {
             canvas.drawRoundRect(cellRect, radius, radius, paint);
             paint.setStrokeWidth(0.2F * density);
             paint.setColor(mediumGray);
-            canvas.drawText(String.format("%d", Integer.valueOf(dayOfMonth)), textX, textY, paint);
+            canvas.drawText(String.format("%d", dayOfMonth), textX, textY, paint);
         }
     }
 
@@ -597,19 +597,18 @@ public class CalendarActivity extends MenstruationActivity {
 	@Override
 	protected void onStart(){
 		super.onStart();
-		MenstruationApp locMenstruationApp = (MenstruationApp) getApplication();
-		Iterator locIterator = locMenstruationApp.getMenstruationList().iterator();
-	   	while(locIterator.hasNext()){
-	   		MenstrualPeriod locMenstrualPeriod = (MenstrualPeriod) locIterator.next();
-	   		Date d = locMenstrualPeriod.getBeginDate();
+		Iterator<MenstrualPeriod> iterator = getApp().getMenstruationList().iterator();
+	   	while(iterator.hasNext()){
+	   		MenstrualPeriod period = iterator.next();
+	   		Date d = period.getBeginDate();
 	   		Date currentDate = new Date();
    			currentDate.compareTo(d);
 	   		long diffTime = currentDate.getTime() - d.getTime();
 	   		int dayDiff = (int)(diffTime / (24*60*60*1000));
-	    	SharedPreferences locPreference = getSharedPreferences("fairlin_mens",MODE_PRIVATE);
-	    	SharedPreferences.Editor locEditor = locPreference.edit();
-	    	locEditor.putInt("key_mens", dayDiff);
-	    	locEditor.commit();
+	    	SharedPreferences preferences = getSharedPreferences("fairlin_mens",MODE_PRIVATE);
+	    	SharedPreferences.Editor editor = preferences.edit();
+	    	editor.putInt("key_mens", dayDiff);
+	    	editor.commit();
 	    	return;
 		}
 

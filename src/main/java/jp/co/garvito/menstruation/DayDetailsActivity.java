@@ -206,8 +206,7 @@ public class DayDetailsActivity extends MenstruationActivity {
 		np3.setCurrent(temp3);
 
 		CancelClickListener cll = new CancelClickListener(dialog);
-		Button btn = (Button) null;
-		btn = (Button) dialog.findViewById(R.id.button_ok);
+		Button btn = (Button) dialog.findViewById(R.id.button_ok);
 		btn.setOnClickListener(new SetTemperatureListener(this, dialog));
 		btn = (Button) dialog.findViewById(R.id.button_delete);
 		btn.setOnClickListener(new ClearTemperatureListener(this, dialog));

@@ -29,8 +29,8 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
   private static final int SERIES1_POINT_COLOR = Color.parseColor("#ff8bbc");
   private static final int SERIES2_LINE_COLOR = Color.parseColor("#88dcff");
   private static final int SERIES2_POINT_COLOR = Color.parseColor("#88dcff");
-  private static final int RIGHT_AXIS_COLOR = Color.parseColor("#000000");
-  private static final int LEFT_AXIS_COLOR = Color.parseColor("#000000");
+  private static final int WEIGHT_AXIS_COLOR = Color.parseColor("#000000");
+  private static final int TEMPERATURE_AXIS_COLOR = Color.parseColor("#000000");
   private static final int FILL_COLOR = Color.parseColor("#fddbda");
   private static final int STROKE_COLOR = Color.parseColor("#ff6666");
   private int startDate = 0;
@@ -124,7 +124,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     float minBodyTemp = this.minBodyTemp;
     float maxBodyTemp = this.maxBodyTemp;
     paint.setAntiAlias(true);
-    paint.setStrokeWidth((float) 2 * density);
+    paint.setStrokeWidth(2 * density);
     paint.setStyle(Paint.Style.FILL);
     for (int i = -14; i <= endDate - startDate + 14; i++) {
       float x = i * this.cellWidth + offset;
@@ -210,7 +210,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
         } else if (attr.predictedOvulation || attr.ovulation) {
           paint.setStyle(Paint.Style.STROKE);
           paint.setColor(STROKE_COLOR);
-          paint.setStrokeWidth((float) 2 * density);
+          paint.setStrokeWidth(2 * density);
           canvas.drawCircle(cx, offset2, diam, paint);
         } else if (attr.predictedFertile || attr.fertile) {
           paint.setStyle(Paint.Style.STROKE);
@@ -220,7 +220,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
         }
         if (attr.count != 0 && attr.count <= 99) {
           paint.setStyle(Paint.Style.FILL);
-          paint.setColor(android.graphics.Color.parseColor("#888888"));
+          paint.setColor(Color.parseColor("#888888"));
           canvas.drawText(String.valueOf(attr.count), cx, 0.8f * width, paint);
         }
       }
@@ -250,7 +250,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     float chartHeight = this.chartHeight;
     float leftMargin = this.leftMargin;
     if (maxWeight != Float.MIN_VALUE) {
-      paint.setColor(RIGHT_AXIS_COLOR);
+      paint.setColor(WEIGHT_AXIS_COLOR);
       paint.setStrokeWidth(0);
       paint.setTextSize(8.5f * density);
       paint.setTextAlign(Paint.Align.RIGHT);
@@ -329,7 +329,7 @@ public class GraphActivity extends MenstruationActivity implements GraphRenderer
     float chartHeight = this.chartHeight;
     float rightMargin = this.rightMargin;
     if (maxBodyTemp != Float.MIN_VALUE) {
-      this.paint.setColor(LEFT_AXIS_COLOR);
+      this.paint.setColor(TEMPERATURE_AXIS_COLOR);
       this.paint.setStrokeWidth(0);
       this.paint.setTextSize(8.5f * density);
       this.paint.setTextAlign(Paint.Align.LEFT);

@@ -183,7 +183,7 @@ public class MenstruationApp extends Application {
     }
 
     // ------------------------------------------------------------------------
-    // own additions
+    // methods
     // ------------------------------------------------------------------------
     /**Loads preference data to repository.
      */

@@ -44,8 +44,8 @@ public final class JulianDay {
 		} else {
 			month -= 2;
 		}
-		return QM(365.25 * year) + QM(year / 400.0) - QM(year / 100.0)
-				+ QM(30.59 * month) + day - 678912;
+		return floor(365.25 * year) + floor(year / 400.0) - floor(year / 100.0)
+				+ floor(30.59 * month) + day - 678912;
 	}
 
 	/**
@@ -89,10 +89,10 @@ public final class JulianDay {
 			// u is 14 or 15 for January or February, which are taken back into the next calendar
 			// year. For example, 51544 gives s = 99, v = 36159, u = 14, t = 428, which is
 			// 2000-01-01.
-			s = QM((q - 15078.2) / 365.25);
-			v = QM(s * 365.25);
-			u = QM((q - 14956.1 - v) / 30.6001);
-			t = QM(u * 30.6001);
+			s = floor((q - 15078.2) / 365.25);
+			v = floor(s * 365.25);
+			u = floor((q - 14956.1 - v) / 30.6001);
+			t = floor(u * 30.6001);
 			leap = (u == 14 || u == 15) ? 1 : 0;
 			x = s + (1900 + leap);
 			y = u + (-1 - 12 * leap);
@@ -132,9 +132,9 @@ public final class JulianDay {
 		if (julianDay > 0) {
 
 			q = julianDay;
-			s = QM((q - 15078.2) / 365.25);
-			v = QM(s * 365.25);
-			u = QM((q - 14956.1 - v) / 30.6001);
+			s = floor((q - 15078.2) / 365.25);
+			v = floor(s * 365.25);
+			u = floor((q - 14956.1 - v) / 30.6001);
 			leap = (u == 14 || u == 15) ? 1 : 0;
 			x = s + (1900 + leap);
 			y = u + (-1 - 12 * leap);
@@ -182,10 +182,10 @@ public final class JulianDay {
 		if (julianDay > 0) {
 
 			q = julianDay;
-			s = QM((q - 15078.2) / 365.25);
-			v = QM(s * 365.25);
-			u = QM((q - 14956.1 - v) / 30.6001);
-			t = QM(u * 30.6001);
+			s = floor((q - 15078.2) / 365.25);
+			v = floor(s * 365.25);
+			u = floor((q - 14956.1 - v) / 30.6001);
+			t = floor(u * 30.6001);
 			leap = (u == 14 || u == 15) ? 1 : 0;
 			x = s + (1900 + leap);
 			y = u + (-1 - 12 * leap);
@@ -209,7 +209,7 @@ public final class JulianDay {
 	 *            the double to process.
 	 * @return int the floor result.
 	 */
-	private static int QM(double x) {
+	private static int floor(double x) {
 		// This is floor, not truncation, so negative inputs round down: -0.5 gives -1, where (int)
 		// would give 0.
 		return (int) Math.floor(x);

@@ -96,7 +96,7 @@ public final class PreferenceUtils
                     sp.getString("manual_cycle_pref", "28"));
         } catch (NumberFormatException e)
         {
-            result = Integer.valueOf("28");
+            result = 28;
         }
         return result;
     }
@@ -115,7 +115,7 @@ public final class PreferenceUtils
                     sp.getString("manual_period_pref", "3"));
         } catch (NumberFormatException e)
         {
-            result = Integer.valueOf("3");
+            result = 3;
         }
         return result;
     }

@@ -12,7 +12,7 @@ final class RangeCache {
 
     RangeCache(int start, int end) {
         // One slot per day, start to end inclusive. A null slot means not yet computed.
-        this.dayBits = new BitSet[(int)(end - start + 1)];
+        this.dayBits = new BitSet[end - start + 1];
         this.start = start;
         this.end = end;
     }

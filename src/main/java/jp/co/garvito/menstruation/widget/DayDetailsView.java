@@ -99,11 +99,11 @@ public class DayDetailsView extends View {
             p.setTypeface(Typeface.DEFAULT);
             p.setFakeBoldText(false);
             p.setAntiAlias(true);
-            float draggedLeft = p.measureText(secondText);
-            float angular2 = width - 10.0f * density - draggedLeft;
-            canvas.drawText(secondText, angular2, fontHeight * 2.0f + baseY, p);
-            if (baseRight > angular2) {
-                baseRight = angular2;
+            float length = p.measureText(secondText);
+            float left = width - 10.0f * density - length;
+            canvas.drawText(secondText, left, fontHeight * 2.0f + baseY, p);
+            if (baseRight > left) {
+                baseRight = left;
             }
         }
         if (iconIds != null) {

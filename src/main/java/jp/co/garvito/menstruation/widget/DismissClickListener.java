@@ -9,19 +9,19 @@ import java.lang.ref.WeakReference;
  * collected, clicks do nothing and getDialog returns null.
  */
 public class DismissClickListener implements View.OnClickListener {
-    private WeakReference dialogRef;
+    private WeakReference<CustomDialog> dialogRef;
 
     public DismissClickListener( CustomDialog dlg ) {
-        this.dialogRef = new WeakReference( dlg );
+        this.dialogRef = new WeakReference<CustomDialog>( dlg );
     }
 
     public final CustomDialog getDialog() {
-        return (CustomDialog)this.dialogRef.get();
+        return this.dialogRef.get();
     }
 
     @Override
     public void onClick( View v ) {
-        CustomDialog dlg = (CustomDialog)this.dialogRef.get();
+        CustomDialog dlg = this.dialogRef.get();
         if( dlg != null ) {
             dlg.dismiss();
         }

@@ -29,14 +29,14 @@ public class GraphView extends View {
         Color.parseColor("#000000"),
         Color.parseColor("#00cccc")
     };
-    private static final int pastColor = Color.parseColor("#fffed5");
+    private static final int chartColor = Color.parseColor("#fffed5");
     private static final int gridLineColor = Color.parseColor("#ccaaaa");
     private static final int weekGridColor = Color.parseColor("#eedddd");
-    private static final int ovulationColor = Color.parseColor("#fcfbcd");
-    private static final int fertileColor = Color.parseColor("#fce8cd");
-    private static final int safeColor = Color.parseColor("#f2feb4");
-    private static final int bleedColor = Color.parseColor("#f9e4e1");
-    private static final int leftPanelColor = Color.parseColor("#eedddd");
+    private static final int yearRowColor = Color.parseColor("#fcfbcd");
+    private static final int monthRowColor = Color.parseColor("#fce8cd");
+    private static final int dayRowColor = Color.parseColor("#f2feb4");
+    private static final int leftPanelColor = Color.parseColor("#f9e4e1");
+    private static final int leftBorderColor = Color.parseColor("#eedddd");
     private static final int rightPanelColor = Color.parseColor("#e4f9e1");
     private static final int rightBorderColor = Color.parseColor("#ddeedd");
 
@@ -164,8 +164,8 @@ public class GraphView extends View {
         velocity = deceleration = 0.0f;
     }
 
-    public final void setRenderer(GraphRenderer priceRenderer) {
-        this.renderer = priceRenderer;
+    public final void setRenderer(GraphRenderer renderer) {
+        this.renderer = renderer;
     }
 
     /**
@@ -184,13 +184,13 @@ public class GraphView extends View {
         // One background band per header row; the last band fills the chart area down to the
         // bottom.
         paint.setAntiAlias(false);
-        paint.setColor(ovulationColor);
+        paint.setColor(yearRowColor);
         canvas.drawRect(x1, 0, x2, y1, paint);
-        paint.setColor(fertileColor);
+        paint.setColor(monthRowColor);
         canvas.drawRect(x1, y1, x2, y2, paint);
-        paint.setColor(safeColor);
+        paint.setColor(dayRowColor);
         canvas.drawRect(x1, y2, x2, y3, paint);
-        paint.setColor(pastColor);
+        paint.setColor(chartColor);
         canvas.drawRect(x1, y3, x2, h, paint);
 
         paint.setAntiAlias(true);
@@ -240,10 +240,10 @@ public class GraphView extends View {
             canvas.drawLine(w, b1, w, t, paint2);
             canvas.drawLine(w, b2, w, h2, paint2);
 
-            float luminousDayX = w + this.dayWidth / 2.0f;
+            float centerX = w + this.dayWidth / 2.0f;
 
             paint2.setColor(wgridColor);
-            canvas.drawLine(luminousDayX, t, luminousDayX, b2, paint2);
+            canvas.drawLine(centerX, t, centerX, b2, paint2);
 
             JulianDay.fillCalendarDate(day, dateHolder);
             int y = dateHolder.year;
@@ -278,7 +278,7 @@ public class GraphView extends View {
             lm = m;
             paint2.setColor(wdays[wd]);
             paint2.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText(String.valueOf(d), luminousDayX, ty3, paint2);
+            canvas.drawText(String.valueOf(d), centerX, ty3, paint2);
 
             day++;
             w += this.dayWidth;
@@ -298,15 +298,15 @@ public class GraphView extends View {
         // Side panels are painted after restore so they cover anything drawn past the content
         // edges.
         paint.setAntiAlias(false);
-        paint.setColor(leftPanelColor);
+        paint.setColor(leftBorderColor);
         canvas.drawRect(0, 0, this.leftMargin, h3, paint);
-        paint.setColor(bleedColor);
-        // Leaves a 1.5 dp strip of leftPanelColor at the inner edge as a border.
+        paint.setColor(leftPanelColor);
+        // Leaves a 1.5 dp strip of leftBorderColor at the inner edge as a border.
         canvas.drawRect(0, 0, this.leftMargin - 1.5f * density, h3, paint);
 
         final int w3 = getWidth();
         final int h4 = getHeight();
-        final float pl = (float)w3 - this.leftMargin;
+        final float pl = w3 - this.leftMargin;
         paint.setColor(rightBorderColor);
         canvas.drawRect(pl, 0, w3, h4, paint);
         paint.setColor(rightPanelColor);

@@ -27,27 +27,27 @@ public abstract class MenstruationActivity extends Activity {
     }
 
     public final Statistics getStatistics() {
-        return ((MenstruationApp)super.getApplication()).getCycleStats();
+        return getApp().getCycleStats();
     }
 
     public final MenstrualPeriodList getPeriodList() {
-        return ((MenstruationApp)super.getApplication()).getMenstruationList();
+        return getApp().getMenstruationList();
     }
 
     public final MemoRepository getMemoRepository() {
-        return ((MenstruationApp)super.getApplication()).getMemoRepository();
+        return getApp().getMemoRepository();
     }
 
     public final WeightRepository getWeightRepository() {
-        return ((MenstruationApp)super.getApplication()).getWeightRepository();
+        return getApp().getWeightRepository();
     }
 
     public final BasalTemperatureStore getTemperatureStore() {
-        return ((MenstruationApp)super.getApplication()).getTemperatureStore();
+        return getApp().getTemperatureStore();
     }
 
     public final MarkStore getMarkStore() {
-        return ((MenstruationApp)super.getApplication()).getMarkStore();
+        return getApp().getMarkStore();
     }
 
     @Override
