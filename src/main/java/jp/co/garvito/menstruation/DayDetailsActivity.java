@@ -393,12 +393,12 @@ public class DayDetailsActivity extends MenstruationActivity {
 		// Whether that package is installed decides between the long and the short mark list. Each
 		// bitmap is looked up by the mark value.
 		if(isPackageInstalled("jp.co.garvito.fairlin")) {
-			for (int v : MenstruationApp.markThresholdsLong){
+			for (int v : MenstruationApp.markIdsLong){
 				Bitmap bmp = (Bitmap) bitmaps.get(v);
 				markAdapter.addItem(new GridItem(v, bmp));
 			}
 		}else{
-			for (int v : MenstruationApp.markThresholdsShort){
+			for (int v : MenstruationApp.markIdsShort){
 				Bitmap bmp = (Bitmap) bitmaps.get(v);
 				markAdapter.addItem(new GridItem(v, bmp));
 			}

@@ -18,7 +18,7 @@ final class MenstrualDatesAddListener extends DismissClickListener {
      * @param dlg dialog managed in this dismiss listener
      */
     public MenstrualDatesAddListener(final MenstrualDatesActivity act, final CustomDialog dlg) {
-        // Unlike the select and delete listeners, no position is kept; only the dialog is
+        // Unlike the change and delete listeners, no position is kept; only the dialog is
         // forwarded.
         super(dlg);
 

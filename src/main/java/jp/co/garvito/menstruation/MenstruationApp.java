@@ -55,7 +55,7 @@ public class MenstruationApp extends Application {
         R.drawable.mark15,
     };
 
-    public static final int[] markThresholdsShort = {
+    public static final int[] markIdsShort = {
         100,
         200,
         300,
@@ -96,7 +96,7 @@ public class MenstruationApp extends Application {
         R.drawable.mark20,
     };
 
-    public static final int[] markThresholdsLong = {
+    public static final int[] markIdsLong = {
         100,
         200,
         300,
@@ -155,9 +155,9 @@ public class MenstruationApp extends Application {
 
         // アプリインストールの有無を判定
         if (isPackageInstalled("jp.co.garvito.fairlin") == true) {
-            loadMarkBitmaps(markIconsLong, markThresholdsLong);
+            loadMarkBitmaps(markIconsLong, markIdsLong);
         } else {
-            loadMarkBitmaps(markIconsShort, markThresholdsShort);
+            loadMarkBitmaps(markIconsShort, markIdsShort);
         }
 
         // Preferenceの変更をListenerでキャッチする
@@ -385,13 +385,13 @@ public class MenstruationApp extends Application {
     // ------------------------------------------------------------------------
     /** Loads images to cache memory.
      */
-    private void loadMarkBitmaps(int[] marks, int[] thresholds) {
+    private void loadMarkBitmaps(int[] marks, int[] ids) {
         Resources res = getResources();
         for (int i = 0; i < marks.length; i++) {
             int resourceId = marks[i];
-            int thresh = thresholds[i];
+            int id = ids[i];
             Bitmap bmp = BitmapFactory.decodeResource(res, resourceId);
-            this.bitmapCache.put(thresh, bmp);
+            this.bitmapCache.put(id, bmp);
         }
     }
 
