@@ -115,10 +115,10 @@ public class CalendarActivity extends MenstruationActivity {
 
     private DayDrawer dayDrawer = new CalendarDayDrawer(this);
 
-    private Observer statisticsObserver = new CalendarRefreshObserver(this);
+    private Observer statisticsObserver = new CalendarStatisticsObserver(this);
 
-    private Observer recordsObserver = new CalendarUpdateObserver(this);
-    private Observer weightObserver = new CalendarSyncObserver(this);
+    private Observer periodListObserver = new CalendarPeriodListObserver(this);
+    private Observer weightObserver = new CalendarWeightObserver(this);
     private GestureDetector.OnGestureListener gestureListener = new CalendarGestureListener(this);
 
     private final View.OnTouchListener touchListener = new CalendarTouchListener(this);
@@ -512,7 +512,7 @@ public class CalendarActivity extends MenstruationActivity {
         markStore = getMarkStore();
         memoRepository = getMemoRepository();
         statistics.addObserver(statisticsObserver);
-        periodList.addObserver(recordsObserver);
+        periodList.addObserver(periodListObserver);
         weightRepository.addObserver(weightObserver);
         refreshCycleInfo();
         refreshMarks();
@@ -553,7 +553,7 @@ public class CalendarActivity extends MenstruationActivity {
    	 	adView.destroy();
    	 	adView = null;
         getStatistics().deleteObserver(statisticsObserver);
-        getPeriodList().deleteObserver(recordsObserver);
+        getPeriodList().deleteObserver(periodListObserver);
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(prefChangeListener);
         Log.d("Destroy", "onDestroy End");
         System.exit(0);

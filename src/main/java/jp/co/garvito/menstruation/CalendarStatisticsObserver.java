@@ -6,10 +6,10 @@ import java.util.Observer;
 /**
  * Observer that updates the cycle info of the calendar screen. 
  */
-final class CalendarRefreshObserver implements Observer {
+final class CalendarStatisticsObserver implements Observer {
     final CalendarActivity activity;
 
-    CalendarRefreshObserver(CalendarActivity activity) {
+    CalendarStatisticsObserver(CalendarActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import java.util.Observer;
 /**
  * Observer that refreshes the marks of the calendar screen.
  */
-final class CalendarUpdateObserver implements Observer {
+final class CalendarPeriodListObserver implements Observer {
     final CalendarActivity activity;
 
-    CalendarUpdateObserver(CalendarActivity activity) {
+    CalendarPeriodListObserver(CalendarActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import java.util.Observer;
 /**
  * Observer that invalidates the views of the calendar screen. 
  */
-final class CalendarSyncObserver implements Observer {
+final class CalendarWeightObserver implements Observer {
     final CalendarActivity activity;
 
-    CalendarSyncObserver(CalendarActivity activity) {
+    CalendarWeightObserver(CalendarActivity activity) {
         this.activity = activity;
     }
 
